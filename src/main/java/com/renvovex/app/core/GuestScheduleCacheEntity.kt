@@ -1,0 +1,27 @@
+package com.renvovex.app.core
+
+import androidx.room.ColumnInfo
+import androidx.room.Entity
+import androidx.room.PrimaryKey
+
+/**
+ * Cached schedule rows for the guest portal.
+ */
+@Entity(tableName = "guest_schedule_cache")
+data class GuestScheduleCacheEntity(
+    @PrimaryKey
+    val publicId: String,
+    @ColumnInfo(name = "event_ulid")
+    val eventUlid: String,
+    val titleBn: String,
+    val titleEn: String,
+    val descriptionBn: String?,
+    val descriptionEn: String?,
+    val venueHall: String?,
+    val speakerOrLead: String?,
+    val startsAtIso: String,
+    val endsAtIso: String?,
+    val sortOrder: Int,
+    val isPublished: Boolean,
+    val cachedAtEpochMs: Long,
+)

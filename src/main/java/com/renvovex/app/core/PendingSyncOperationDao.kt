@@ -1,0 +1,93 @@
+package com.renvovex.app.core
+
+import androidx.room.Dao
+import androidx.room.Insert
+import androidx.room.OnConflictStrategy
+import androidx.room.Query
+import kotlinx.coroutines.flow.Flow
+
+@Dao
+interface PendingSyncOperationDao {
+
+    /**
+     * ABORT makes a duplicate key throw rather than overwrite an operation already queued.
+     */
+    @Insert(onConflict = OnConflictStrategy.ABORT)
+    suspend fun insert(operation: PendingSyncOperationEntity)
+
+    /** Retrieve oldest unsynced operations first, up to [limit] rows. */
+    @Query(
+        """
+        SELECT * FROM pending_sync_operations
+        WHERE sync_status IN ('unsynced', 'failed')
+        ORDER BY created_at ASC
+        LIMIT :limit
+        """
+    )
+    /**
+     * Failed rows are picked up again along with unsynced ones, oldest first, so a failure is
+     * retried in creation order.
+     */
+    suspend fun getNextBatchForSync(limit: Int = 200): List<PendingSyncOperationEntity>
+
+    /** Updates status and server metadata of an operation. */
+    @Query(
+        """
+        UPDATE pending_sync_operations
+        SET sync_status = :syncStatus,
+            conflict_ulid = :conflictUlid,
+            error_message = :errorMessage
+        WHERE operation_uuid = :operationUuid
+        """
+    )
+    /**
+     * All three fields are written on every call, so passing null clears an earlier conflict or
+     * error.
+     */
+    suspend fun updateSyncOutcome(
+        operationUuid: String,
+        syncStatus: String,
+        conflictUlid: String?,
+        errorMessage: String?,
+    )
+
+    @Query("SELECT COUNT(*) FROM pending_sync_operations WHERE sync_status = :status")
+    fun observeCountByStatus(status: String): kotlinx.coroutines.flow.Flow<Int>
+
+    /** Unsynced operations for an event, oldest first. */
+    @Query(
+        """
+        SELECT * FROM pending_sync_operations
+        WHERE event_ulid = :eventUlid AND sync_status = 'unsynced'
+        ORDER BY created_at ASC
+        """
+    )
+    /**
+     * Unlike the batch query, failed rows are left out here.
+     */
+    suspend fun getUnsyncedForEvent(eventUlid: String): List<PendingSyncOperationEntity>
+
+    /** Remove synced operations. */
+    @Query("DELETE FROM pending_sync_operations WHERE sync_status = 'synced'")
+    suspend fun purgeSynced(): Int
+
+    /** Count how many checkin ops already exist for this attendee in this event. */
+    @Query(
+        """
+        SELECT COUNT(*) FROM pending_sync_operations
+        WHERE event_ulid = :eventUlid
+          AND attendee_uid = :attendeeUid
+          AND sync_status != 'failed'
+        """
+    )
+    /**
+     * Synced rows still count until purgeSynced removes them.
+     */
+    suspend fun countExistingCheckInOps(eventUlid: String, attendeeUid: String): Int
+
+    @Query("DELETE FROM pending_sync_operations")
+    suspend fun deleteAll()
+
+    @Query("SELECT * FROM pending_sync_operations ORDER BY created_at DESC")
+    fun observeAll(): kotlinx.coroutines.flow.Flow<List<PendingSyncOperationEntity>>
+}

@@ -1,0 +1,47 @@
+package com.renvovex.app.data
+
+import com.renvovex.app.core.OfflineAttendeeEntity
+import com.renvovex.app.core.PendingSyncOperationEntity
+
+/** Локальный check-in (если участник известен) и запись операции в очередь. */
+internal suspend fun OfflineOperationsRepository.checkInAndQueue(
+    attendee: OfflineAttendeeEntity?,
+    eventUlid: String,
+    attendeeUid: String,
+    nowIso: String,
+    counterCode: String,
+    opUuid: String,
+    tenantUlid: String,
+    deviceId: String,
+    seq: Long,
+    payloadJson: String,
+) {
+    // A null attendee is not in the local store, so no local check-in is made, but the operation
+    // is still queued.
+    if (attendee != null) {
+        database.attendeeDao().markCheckedIn(
+            eventUlid = eventUlid,
+            attendeeUid = attendeeUid,
+            checkedInAtIso = nowIso,
+            counterCode = counterCode,
+        )
+    }
+    // attendeeUid comes from the parameter, not the entity, so the queued row never depends on the
+    // attendee being known locally.
+    database.pendingSyncOperationDao().insert(
+        PendingSyncOperationEntity(
+            operationUuid = opUuid,
+            tenantPublicId = tenantUlid,
+            eventUlid = eventUlid,
+            attendeeUid = attendeeUid,
+            operationType = "check_in",
+            itemCode = null,
+            counterCode = counterCode,
+            deviceId = deviceId,
+            localClientSeq = seq,
+            clientLocalIso = nowIso,
+            payloadJson = payloadJson,
+            localStatus = "pending",
+        ),
+    )
+}

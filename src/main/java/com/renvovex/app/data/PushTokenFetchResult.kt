@@ -1,0 +1,7 @@
+package com.renvovex.app.data
+
+/** Result of fetching a push token for device registration. */
+data class PushTokenFetchResult(
+    val token: String,
+    val isFcmToken: Boolean,
+)

@@ -1,0 +1,76 @@
+package com.renvovex.app.data
+
+import com.renvovex.app.core.BatchEntity
+import com.renvovex.app.core.EventSnapshotMetaEntity
+import com.renvovex.app.core.OfflineAttendeeEntity
+import com.renvovex.app.core.PendingSyncOperationEntity
+import com.renvovex.app.core.RegistrationTierEntity
+
+/** Сохраняет участника спот-регистрации локально и ставит операцию в очередь синхронизации. */
+internal suspend fun OfflineOperationsRepository.submitSpotRegistrationWrites(
+    tempUid: String,
+    eventUlid: String,
+    tempRegUlid: String,
+    tempRegNumber: String,
+    fullName: String,
+    normalizedPhone: String,
+    batch: BatchEntity?,
+    tier: RegistrationTierEntity,
+    tShirtSize: String,
+    foodPreference: String,
+    collectCashNow: Boolean,
+    effectiveOfflineCheckIn: Boolean,
+    nowIso: String,
+    counterCode: String,
+    opUuid: String,
+    meta: EventSnapshotMetaEntity,
+    deviceId: String,
+    seq: Long,
+    payloadJson: String,
+) {
+    // Upsert stores the attendee under the temporary ids tempUid, tempRegUlid and tempRegNumber,
+    // so the attendee is usable locally before sync. Without a batch, every batch field is null.
+    // The trimmed name fills both name columns. Check-in time and counter are set only together
+    // with checked_in status and are otherwise null.
+    database.attendeeDao().upsert(
+        OfflineAttendeeEntity(
+            attendeeUid = tempUid,
+            eventUlid = eventUlid,
+            registrationUlid = tempRegUlid,
+            registrationNumber = tempRegNumber,
+            fullName = fullName.trim(),
+            fullNameRu = fullName.trim(),
+            phone = normalizedPhone,
+            batchPublicId = batch?.publicId,
+            batchCode = batch?.batchCode,
+            batchLabel = batch?.nameEn,
+            passingYear = batch?.passingYear,
+            attendeeTypeCode = tier.attendeeType,
+            tshirtSizeCode = tShirtSize,
+            foodPreferenceCode = foodPreference,
+            paymentStatusCode = if (collectCashNow) "paid" else "pending_payment",
+            checkInStatusCode = if (effectiveOfflineCheckIn) "checked_in" else "registered",
+            checkInTimeIso = if (effectiveOfflineCheckIn) nowIso else null,
+            checkInCounterCode = if (effectiveOfflineCheckIn) counterCode else null,
+            note = null,
+        ),
+    )
+    // Unlike distribution, the registration details go in payloadJson and itemCode is null.
+    // attendeeUid is the same tempUid as the local attendee row.
+    database.pendingSyncOperationDao().insert(
+        PendingSyncOperationEntity(
+            operationUuid = opUuid,
+            tenantPublicId = meta.tenantUlid,
+            eventUlid = eventUlid,
+            attendeeUid = tempUid,
+            operationType = "spot_registration",
+            itemCode = null,
+            counterCode = counterCode,
+            deviceId = deviceId,
+            localClientSeq = seq,
+            clientLocalIso = nowIso,
+            payloadJson = payloadJson,
+            localStatus = "pending",
+        ),
+    )
+}

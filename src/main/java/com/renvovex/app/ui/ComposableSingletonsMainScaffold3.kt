@@ -1,0 +1,37 @@
+package com.renvovex.app.ui
+
+import androidx.compose.runtime.Composable
+import com.renvovex.app.core.StoredAuthSession
+import com.renvovex.app.ui.guest.GuestHomeScreen
+
+// Guest home screen with a sample session, default state, empty lists and no-op callbacks.
+@Composable
+internal fun ComposableSingletonsMainScaffold3() {
+    // onRegister takes nine arguments and ignores all of them, like the other callbacks here, so
+    // register, search, refresh and OTP actions have no effect. The sample session has
+    // mustChangePassword set to false.
+    GuestHomeScreen(
+        session = StoredAuthSession(
+            accessToken = "tok",
+            tenantHost = "sample-academy.example",
+            tenantId = "01JABC00000000000000000001",
+            tenantName = "নমুনা একাডেমি",
+            tenantNameEn = "Sample Academy",
+            userId = "01JUSER0000000000000000001",
+            userName = "Demo User",
+            userPhone = "+8801000000000",
+            mustChangePassword = false
+        ),
+        strings = Strings.forLocale(AppLocale.EN),
+        state = GuestUiState(),
+        nearbyEvents = emptyList(),
+        cachedEvents = emptyList(),
+        cachedNotices = emptyList(),
+        onRefresh = {},
+        onSearch = {},
+        onPickRole = {},
+        onRegister = { _, _, _, _, _, _, _, _, _ -> },
+        onRequestPhoneOtp = {},
+        onVerifyPhoneOtp = {}
+    )
+}

@@ -1,0 +1,24 @@
+package com.renvovex.app.ui
+
+import kotlin.jvm.internal.FunctionReferenceImpl
+
+/**
+ * Bound to loadMyAlumniProfile; arity 0, so the descriptor is "()V".
+ */
+private class LoadMyAlumniProfileFunction(
+    receiver: Any,
+) : FunctionReferenceImpl(
+    0,
+    receiver,
+    AppViewModel::class.java,
+    "loadMyAlumniProfile",
+    "loadMyAlumniProfile()V",
+    0,
+),    () -> Unit {
+    /**
+     * The cast fails if the receiver given at construction is not an AppViewModel.
+     */
+    override fun invoke() {
+        (receiver as AppViewModel).loadMyAlumniProfile()
+    }
+}
