@@ -4,6 +4,7 @@ import com.renvovex.app.core.OfflineAttendeeEntity
 import com.renvovex.app.core.StoredAuthSession
 import com.renvovex.app.data.DistributionOutcome
 import com.renvovex.app.data.EventSummaryDto
+import com.renvovex.app.data.NotificationDto
 import com.renvovex.app.data.QrCheckInOutcome
 import com.renvovex.app.data.SpotRegOutcome
 import com.renvovex.app.data.SyncRunSummary
@@ -34,4 +35,7 @@ data class AppRootUiState(
     val lastSpotOutcome: SpotRegOutcome? = null,
     val isSubmittingSpot: Boolean = false,
     val statusBanner: String? = null,
+    val volunteerSyncState: SyncState = SyncState.CONNECTED,
+    val isBusy: Boolean = false,
+    val notifications: List<NotificationDto> = emptyList(),
 )

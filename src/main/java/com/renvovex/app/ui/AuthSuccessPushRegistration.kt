@@ -5,6 +5,6 @@ internal suspend fun AppViewModel.registerPushAfterAuth() {
     if (pushResult.isFailure) {
         // A failed registration goes through handleApiError without showing a message, and nothing
         // is rethrown.
-        handleApiError(pushResult.exceptionOrNull()!!, showError = false)
+        handleApiError(pushResult.exceptionOrNull()!!, showBannerIfNotRevoked = false)
     }
 }

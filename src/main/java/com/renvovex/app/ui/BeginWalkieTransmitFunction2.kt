@@ -1,20 +1,11 @@
 package com.renvovex.app.ui
 
-import kotlin.jvm.internal.FunctionReferenceImpl
-
 /**
  * Same target as BeginWalkieTransmitFunction; arity 0, descriptor "()V".
  */
 private class BeginWalkieTransmitFunction2(
-    receiver: Any,
-) : FunctionReferenceImpl(
-    0,
-    receiver,
-    AppViewModel::class.java,
-    "beginWalkieTransmit",
-    "beginWalkieTransmit()V",
-    0,
-),    () -> Unit {
+    private val receiver: Any,
+) : () -> Unit {
     override fun invoke() {
         (receiver as AppViewModel).beginWalkieTransmit()
     }

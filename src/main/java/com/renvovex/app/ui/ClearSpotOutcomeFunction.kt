@@ -1,20 +1,11 @@
 package com.renvovex.app.ui
 
-import kotlin.jvm.internal.FunctionReferenceImpl
-
 /**
  * Bound to clearSpotOutcome; arity 0, no return value.
  */
 private class ClearSpotOutcomeFunction(
-    receiver: Any,
-) : FunctionReferenceImpl(
-    0,
-    receiver,
-    AppViewModel::class.java,
-    "clearSpotOutcome",
-    "clearSpotOutcome()V",
-    0,
-),    () -> Unit {
+    private val receiver: Any,
+) : () -> Unit {
     override fun invoke() {
         (receiver as AppViewModel).clearSpotOutcome()
     }

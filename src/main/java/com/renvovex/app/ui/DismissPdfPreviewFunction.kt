@@ -1,20 +1,11 @@
 package com.renvovex.app.ui
 
-import kotlin.jvm.internal.FunctionReferenceImpl
-
 /**
  * Bound reference to AppViewModel.dismissPdfPreview; arity 0 matches the no-argument invoke.
  */
 private class DismissPdfPreviewFunction(
-    receiver: Any,
-) : FunctionReferenceImpl(
-    0,
-    receiver,
-    AppViewModel::class.java,
-    "dismissPdfPreview",
-    "dismissPdfPreview()V",
-    0,
-),    () -> Unit {
+    private val receiver: Any,
+) : () -> Unit {
     /**
      * Throws ClassCastException if the bound receiver is not an AppViewModel.
      */

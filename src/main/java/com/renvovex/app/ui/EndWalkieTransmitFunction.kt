@@ -1,20 +1,11 @@
 package com.renvovex.app.ui
 
-import kotlin.jvm.internal.FunctionReferenceImpl
-
 /**
  * Bound to endWalkieTransmit; arity 0 and no return value.
  */
 private class EndWalkieTransmitFunction(
-    receiver: Any,
-) : FunctionReferenceImpl(
-    0,
-    receiver,
-    AppViewModel::class.java,
-    "endWalkieTransmit",
-    "endWalkieTransmit()V",
-    0,
-),    () -> Unit {
+    private val receiver: Any,
+) : () -> Unit {
     override fun invoke() {
         (receiver as AppViewModel).endWalkieTransmit()
     }

@@ -17,8 +17,8 @@ internal class EventSnapshotCollector(private val model: AppViewModel) : FlowCol
             model._uiState.update {
                 it.copy(
                     searchResults = emptyList(),
-                    selectedSearchResult = null,
-                    searchResultDetails = emptyMap(),
+                    selectedDistAttendee = null,
+                    selectedDistAttendeeCounts = emptyMap(),
                 )
             }
         }

@@ -1,20 +1,13 @@
 package com.renvovex.app.ui
 
 import android.graphics.Bitmap
-import kotlin.jvm.internal.FunctionReferenceImpl
 
 /**
  * Arity 3 counts the Continuation parameter, so the suspend function has two visible parameters.
  */
 private class LoadGalleryPhotoBitmapFunction(
-    receiver: Any,
-) : FunctionReferenceImpl(3,
-    receiver,
-    AppViewModel::class.java,
-    "loadGalleryPhotoBitmap",
-    "loadGalleryPhotoBitmap(Ljava/lang/String;ILkotlin/coroutines/Continuation;)Ljava/lang/Object;",
-    0,
-),    suspend (String, Int) -> Bitmap? {
+    private val receiver: Any,
+) : suspend (String, Int) -> Bitmap? {
     /**
      * A null bitmap is returned as is; callers must be in a coroutine.
      */

@@ -1,20 +1,11 @@
 package com.renvovex.app.ui
 
-import kotlin.jvm.internal.FunctionReferenceImpl
-
 /**
  * Bound to loadMyAlumniProfile; arity 0, so the descriptor is "()V".
  */
 private class LoadMyAlumniProfileFunction(
-    receiver: Any,
-) : FunctionReferenceImpl(
-    0,
-    receiver,
-    AppViewModel::class.java,
-    "loadMyAlumniProfile",
-    "loadMyAlumniProfile()V",
-    0,
-),    () -> Unit {
+    private val receiver: Any,
+) : () -> Unit {
     /**
      * The cast fails if the receiver given at construction is not an AppViewModel.
      */

@@ -1,19 +1,11 @@
 package com.renvovex.app.ui
 
-import kotlin.jvm.internal.FunctionReferenceImpl
-
 /**
  * Arity 1: one String parameter, passed on whether it came from a QR code or typed text.
  */
 private class LookupAttendeeForDistributionByQrOrQueryFunction(
-    receiver: Any,
-) : FunctionReferenceImpl(1,
-    receiver,
-    AppViewModel::class.java,
-    "lookupAttendeeForDistributionByQrOrQuery",
-    "lookupAttendeeForDistributionByQrOrQuery(Ljava/lang/String;)V",
-    0,
-),    (String) -> Unit {
+    private val receiver: Any,
+) : (String) -> Unit {
     override fun invoke(query: String) {
         (receiver as AppViewModel).lookupAttendeeForDistributionByQrOrQuery(query)
     }

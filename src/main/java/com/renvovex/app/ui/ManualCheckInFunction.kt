@@ -1,20 +1,13 @@
 package com.renvovex.app.ui
 
 import com.renvovex.app.core.OfflineAttendeeEntity
-import kotlin.jvm.internal.FunctionReferenceImpl
 
 /**
  * Arity 1; the descriptor names OfflineAttendeeEntity by its full class path.
  */
 private class ManualCheckInFunction(
-    receiver: Any,
-) : FunctionReferenceImpl(1,
-    receiver,
-    AppViewModel::class.java,
-    "manualCheckIn",
-    "manualCheckIn(Lcom/renvovex/app/core/OfflineAttendeeEntity;)V",
-    0,
-),    (OfflineAttendeeEntity) -> Unit {
+    private val receiver: Any,
+) : (OfflineAttendeeEntity) -> Unit {
     override fun invoke(attendee: OfflineAttendeeEntity) {
         (receiver as AppViewModel).manualCheckIn(attendee)
     }

@@ -1,19 +1,11 @@
 package com.renvovex.app.ui
 
-import kotlin.jvm.internal.FunctionReferenceImpl
-
 /**
  * Arity 1 and the descriptor both describe one String argument and a void return.
  */
 private class PostStatusBannerFunction(
-    receiver: Any,
-) : FunctionReferenceImpl(1,
-    receiver,
-    AppViewModel::class.java,
-    "postStatusBanner",
-    "postStatusBanner(Ljava/lang/String;)V",
-    0,
-),    (String) -> Unit {
+    private val receiver: Any,
+) : (String) -> Unit {
     /**
      * The message is passed on unchanged to the bound view model.
      */

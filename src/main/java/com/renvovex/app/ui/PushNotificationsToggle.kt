@@ -9,8 +9,8 @@ internal suspend fun AppViewModel.applyPushNotificationsEnabled(enabled: Boolean
             onSuccess = { _ ->
                 _uiState.update {
                     it.copy(
-                        guestState = it.guestState.copy(pushNotificationsEnabled = true),
-                        infoMessage = strings.pushAlertsActive,
+                        guestState = it.guestState.copy(pushAlertsEnabled = true),
+                        statusBanner = strings.pushAlertsActive,
                     )
                 }
             },
@@ -22,11 +22,11 @@ internal suspend fun AppViewModel.applyPushNotificationsEnabled(enabled: Boolean
         val result = pushHelper.unregisterNow()
         // Stop only if handleApiError returns true. Otherwise the unregister failure is ignored
         // and alerts still show as off.
-        if (result.isFailure && handleApiError(result.exceptionOrNull()!!, showError = false)) return
+        if (result.isFailure && handleApiError(result.exceptionOrNull()!!, showBannerIfNotRevoked = false)) return
         _uiState.update {
             it.copy(
-                guestState = it.guestState.copy(pushNotificationsEnabled = false),
-                infoMessage = strings.pushAlertsOff,
+                guestState = it.guestState.copy(pushAlertsEnabled = false),
+                statusBanner = strings.pushAlertsOff,
             )
         }
     }

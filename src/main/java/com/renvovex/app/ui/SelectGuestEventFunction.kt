@@ -1,19 +1,11 @@
 package com.renvovex.app.ui
 
-import kotlin.jvm.internal.FunctionReferenceImpl
-
 /**
  * Bound to selectGuestEvent; the event id string is its only argument.
  */
 private class SelectGuestEventFunction(
-    receiver: Any,
-) : FunctionReferenceImpl(1,
-    receiver,
-    AppViewModel::class.java,
-    "selectGuestEvent",
-    "selectGuestEvent(Ljava/lang/String;)V",
-    0,
-),    (String) -> Unit {
+    private val receiver: Any,
+) : (String) -> Unit {
     override fun invoke(eventId: String) {
         (receiver as AppViewModel).selectGuestEvent(eventId)
     }

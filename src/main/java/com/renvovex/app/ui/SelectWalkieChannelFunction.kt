@@ -1,20 +1,13 @@
 package com.renvovex.app.ui
 
 import com.renvovex.app.walkietalkie.WalkieTalkieChannel
-import kotlin.jvm.internal.FunctionReferenceImpl
 
 /**
  * Arity 1; the channel object is passed as is to selectWalkieChannel.
  */
 private class SelectWalkieChannelFunction(
-    receiver: Any,
-) : FunctionReferenceImpl(1,
-    receiver,
-    AppViewModel::class.java,
-    "selectWalkieChannel",
-    "selectWalkieChannel(Lcom/renvovex/app/walkietalkie/WalkieTalkieChannel;)V",
-    0,
-),    (WalkieTalkieChannel) -> Unit {
+    private val receiver: Any,
+) : (WalkieTalkieChannel) -> Unit {
     override fun invoke(channel: WalkieTalkieChannel) {
         (receiver as AppViewModel).selectWalkieChannel(channel)
     }

@@ -1,20 +1,11 @@
 package com.renvovex.app.ui
 
-import kotlin.jvm.internal.FunctionReferenceImpl
-
 /**
  * Bound to stopWalkieService; takes no arguments and returns nothing.
  */
 private class StopWalkieServiceFunction(
-    receiver: Any,
-) : FunctionReferenceImpl(
-    0,
-    receiver,
-    AppViewModel::class.java,
-    "stopWalkieService",
-    "stopWalkieService()V",
-    0,
-),    () -> Unit {
+    private val receiver: Any,
+) : () -> Unit {
     override fun invoke() {
         (receiver as AppViewModel).stopWalkieService()
     }

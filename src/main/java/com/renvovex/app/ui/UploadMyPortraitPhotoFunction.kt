@@ -1,19 +1,11 @@
 package com.renvovex.app.ui
 
-import kotlin.jvm.internal.FunctionReferenceImpl
-
 /**
  * Arity 3 covers bytes, name and MIME type; "[B" in the descriptor is ByteArray.
  */
 private class UploadMyPortraitPhotoFunction(
-    receiver: Any,
-) : FunctionReferenceImpl(3,
-    receiver,
-    AppViewModel::class.java,
-    "uploadMyPortraitPhoto",
-    "uploadMyPortraitPhoto([BLjava/lang/String;Ljava/lang/String;)V",
-    0,
-),    (ByteArray, String, String) -> Unit {
+    private val receiver: Any,
+) : (ByteArray, String, String) -> Unit {
     /**
      * Keep the order photo, name, mimeType to match the target's parameters.
      */
