@@ -596,7 +596,7 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
         val events = try {
             api.getPublicEvents(tenantHost)
         } catch (error: Exception) {
-            // On a stop, clear isRefreshing before returning, or the refresh indicator would stay
+            // On a stop, clear isLoadingHome before returning, or the refresh indicator would stay
             // on. On any other failure, null keeps the previous value in the update below.
             if (handleApiError(error, showBannerIfNotRevoked = false)) {
                 _uiState.update {
@@ -644,7 +644,7 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
             )
         }
 
-        // These run after isRefreshing is already false, so their failures need no flag reset.
+        // These run after isLoadingHome is already false, so their failures need no flag reset.
         if (selectedEventUlid.isNotBlank()) {
             try {
                 guestRepo.refreshSchedule(selectedEventUlid)
@@ -1351,7 +1351,7 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
                 }
 
                 _uiState.update { it.copy(statusBanner = strings.postCreatedMsg) }
-                // Runs only after the post is in state. On failure, only isSubmitting is reset and
+                // Runs only after the post is in state. On failure, only isSubmittingPost is reset and
                 // onSuccess is not called.
                 onSuccess()
             } catch (e: Exception) {
@@ -1460,7 +1460,7 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
     }
 
     fun createCommunityComment(postUlid: String, body: String, onSuccess: () -> Unit) {
-        // isSaving is set before launching, so the UI sees it at once; both the success and
+        // isSubmittingComment is set before launching, so the UI sees it at once; both the success and
         // failure paths clear it.
         _uiState.update { st ->
             st.copy(guestState = st.guestState.copy(community = st.guestState.community.copy(isSubmittingComment = true)))
@@ -1692,7 +1692,7 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
      */
     private suspend fun loadPollsInternal(statusFilter: String, showErrorBanner: Boolean): Boolean {
         val session = _uiState.value.session
-        // Without a usable session nothing is fetched and pollsLoading is left untouched.
+        // Without a usable session nothing is fetched and isLoadingPolls is left untouched.
         if (session == null || session.token.isBlank() || session.isDeviceRevoked) return false
         _uiState.update { it.copy(guestState = it.guestState.copy(community = it.guestState.community.copy(isLoadingPolls = true))) }
         return try {
