@@ -1,5 +1,7 @@
 package com.renvovex.app.ui.guest
 
+import androidx.activity.compose.ManagedActivityResultLauncher
+import androidx.activity.result.PickVisualMediaRequest
 import androidx.compose.animation.AnimatedVisibility
 import androidx.compose.foundation.BorderStroke
 import androidx.compose.foundation.clickable
@@ -64,6 +66,26 @@ import com.renvovex.app.ui.GuestUiState
 import com.renvovex.app.ui.rvColors
 import com.renvovex.app.ui.components.RenvovexPageHeader
 import com.renvovex.app.ui.components.renvovexInputShape
+import androidx.compose.material3.CircularProgressIndicator
+import androidx.compose.runtime.MutableState
+import androidx.activity.compose.rememberLauncherForActivityResult
+import androidx.activity.result.contract.ActivityResultContracts
+import androidx.compose.material.icons.filled.Lock
+import androidx.compose.material.icons.filled.Person
+import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.ui.platform.LocalContext
+import kotlinx.coroutines.launch
+import com.renvovex.app.core.BdPhoneNormalizer
+import com.renvovex.app.data.AlumniProfileSummaryDto
+import com.renvovex.app.data.BatchSummaryDto
+import com.renvovex.app.data.GuestRepository
+import com.renvovex.app.ui.components.RenvovexModalSheet
+import com.renvovex.app.ui.components.RenvovexSectionCard
+import android.content.Context
+import android.net.Uri
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 
 /**
  * The chips are shown in this order. The selected value is compared to these exact strings, so a
@@ -77,14 +99,14 @@ fun AlumniDirectoryScreen(
     session: StoredAuthSession,
     strings: AppStrings,
     guestState: GuestUiState,
-    onApplyFilters: (b: String, bat: String, c: String, p: String, blood: String?) -> Unit,
+    onApplyFilters: (b: String, bat: String?, c: String, p: String, blood: String?) -> Unit,
     onLoadMore: (Int) -> Unit,
     onOpenProfile: () -> Unit,
     onSaveProfile: (
         req: UpsertAlumniRequestDto,
         onSuccess: () -> Unit,
     ) -> Unit,
-    onUploadPortrait: (bytes: ByteArray, mimeType: String, fileName: String) -> Unit,
+    onUploadPortrait: (bytes: ByteArray, fileName: String, mimeType: String) -> Unit,
     onRequestConnection: (String) -> Unit,
 ) {
     val c = rvColors()
@@ -620,4 +642,382 @@ fun AlumniDirectoryScreen(
 
         Spacer(modifier = Modifier.height(12.dp))
     }
+}
+
+// Read and write helpers for the screen's delegated state values, the save and
+// load-more callbacks, and the centred loading indicator.
+
+private fun readShowProfileDialog(s: MutableState<Boolean>) = s.value
+
+private fun writeShowProfileDialog(s: MutableState<Boolean>, v: Boolean) { s.value = v }
+
+/**
+ * Drafts pass through unchanged, with no trimming or validation.
+ */
+fun readQueryDraft(s: MutableState<String>) = s.value
+fun writeQueryDraft(s: MutableState<String>, v: String) { s.value = v }
+fun readCityDraft(s: MutableState<String>) = s.value
+fun writeCityDraft(s: MutableState<String>, v: String) { s.value = v }
+fun readProfDraft(s: MutableState<String>) = s.value
+fun writeProfDraft(s: MutableState<String>, v: String) { s.value = v }
+fun readBatchDraft(s: MutableState<String>) = s.value
+fun writeBatchDraft(s: MutableState<String>, v: String) { s.value = v }
+fun readBloodDraft(s: MutableState<String>) = s.value
+fun writeBloodDraft(s: MutableState<String>, v: String) { s.value = v }
+
+private fun saveProfileRequest(
+    onSaveProfile: (UpsertAlumniRequestDto, () -> Unit) -> Unit,
+    showProfileDialog: MutableState<Boolean>,
+    req: UpsertAlumniRequestDto,
+) {
+    // The dialog closes only when onSaveProfile calls this lambda, so it stays open if the save
+    // never reports completion.
+    onSaveProfile(req) { writeShowProfileDialog(showProfileDialog, false) }
+}
+
+private fun readShowAdvancedFilters(s: MutableState<Boolean>) = s.value
+
+private fun writeShowAdvancedFilters(s: MutableState<Boolean>, v: Boolean) { s.value = v }
+
+private fun requestNextPage(onLoadMore: (Int) -> Unit, guestState: GuestUiState) {
+    // Asks for the page after the one already held, e.g. directoryPage 2 requests page 3. The
+    // current page itself is never re-requested here.
+    onLoadMore(guestState.directoryPage + 1)
+}
+
+@Composable
+private fun BoxCenteredLoading() {
+    // Full width with centred arrangement puts the spinner in the middle horizontally. The 24 dp
+    // padding keeps it off neighbouring content.
+    Row(
+        modifier = Modifier
+            .fillMaxWidth()
+            .padding(24.dp),
+        horizontalArrangement = Arrangement.Center,
+    ) {
+        CircularProgressIndicator(color = rvColors().tealPrimary)
+    }
+}
+
+// Part of the alumni directory screen: the profile privacy dialog, which holds the editable
+// form state, validates it and saves it.
+@Composable
+private fun MyProfilePrivacyDialog(
+    session: StoredAuthSession, profile: AlumniProfileSummaryDto?, batches: List<BatchSummaryDto>,
+    isSaving: Boolean, strings: AppStrings, onDismiss: () -> Unit,
+    onSubmit: (UpsertAlumniRequestDto) -> Unit, onUploadPortrait: (ByteArray, String, String) -> Unit
+) {
+    val b = strings.isBn; val colors = rvColors(); val context = LocalContext.current; val scope = rememberCoroutineScope()
+    // Every form field is keyed on profile, so a reloaded profile resets all edits. With no
+    // profile yet, the name, phone and email fall back to the signed-in session.
+    val fullName = remember(profile) { mutableStateOf(profile?.fullName ?: session.userFullName) }
+    val phone = remember(profile) { mutableStateOf(profile?.phoneNormalized ?: session.userPhoneNormalized.orEmpty()) }
+    val email = remember(profile) { mutableStateOf(profile?.email ?: session.userEmail.orEmpty()) }
+    val batchUlid = remember(profile) { mutableStateOf(profile?.batch?.publicId) }
+    val profession = remember(profile) { mutableStateOf(profile?.profession ?: "") }
+    val organization = remember(profile) { mutableStateOf(profile?.organization ?: "") }
+    val city = remember(profile) { mutableStateOf(profile?.currentCity ?: "") }
+    // Country defaults to Bangladesh, matching the Bangladeshi phone check used below.
+    val country = remember(profile) { mutableStateOf(profile?.currentCountry ?: "Bangladesh") }
+    val bloodGroup = remember(profile) { mutableStateOf(profile?.bloodGroup) }
+    val emergencyPhone = remember(profile) { mutableStateOf(profile?.emergencyContactPhone ?: "") }
+    val tShirtSize = remember(profile) { mutableStateOf(profile?.tShirtSize) }
+    val bioBn = remember(profile) { mutableStateOf(profile?.bioBn ?: "") }
+    val bioEn = remember(profile) { mutableStateOf(profile?.bioEn ?: "") }
+    // New profiles default to institution_members for directory visibility, and to private for
+    // blood group and emergency contact.
+    val dirVisibility = remember(profile) { mutableStateOf(profile?.directoryVisibility ?: "institution_members") }
+    val bloodVisibility = remember(profile) { mutableStateOf(profile?.bloodGroupVisibility ?: "private") }
+    val emergencyVisibility = remember(profile) { mutableStateOf(profile?.emergencyContactVisibility ?: "private") }
+    // Unlike the fields, the error message is not keyed on profile, so it stays visible across a
+    // profile reload.
+    val localError = remember { mutableStateOf<String?>(null) }
+
+    val imagePicker = rememberLauncherForActivityResult(
+        ActivityResultContracts.PickVisualMedia()
+    ) { uri ->
+        if (uri != null) {
+            scope.launch {
+                try {
+                    val resolver = context.contentResolver
+                    // The type falls back to image/jpeg when the resolver can't report one. The
+                    // file name passed on is always "portrait.jpeg", whatever the type.
+                    val mimeType = resolver.getType(uri) ?: "image/jpeg"
+                    // If the provider returns no stream, the launch ends quietly and nothing is
+                    // uploaded. Any read failure below is swallowed the same way.
+                    val rawBytes = resolver.openInputStream(uri)?.use { it.readBytes() } ?: return@launch
+                    onUploadPortrait(rawBytes, "portrait.jpeg", mimeType)
+                } catch (_: Exception) {}
+            }
+        }
+    }
+
+    // Recomputed only when the typed phone text changes. This is for display only; the save path
+    // normalizes again on its own.
+    val normalizedPhonePreview = remember(phone.value) { BdPhoneNormalizer.tryNormalize(phone.value) }
+
+    RenvovexModalSheet(strings.myProfileTitle, session.userFullName, strings.closeLabel, onDismiss, {
+        OutlinedButton(onDismiss, Modifier.weight(1f), shape = RoundedCornerShape(12.dp)) { Text(cancelLabel(strings)) }
+        // The button is disabled while isSaving, so a second tap can't submit a duplicate request
+        // mid-save.
+        Button({
+            saveProfile(strings, onSubmit, fullName, localError, phone, email, batchUlid, profession, organization, city, country, bloodGroup, emergencyPhone, tShirtSize, bioBn, bioEn, dirVisibility, bloodVisibility, emergencyVisibility)
+        }, modifier = Modifier.weight(2f), enabled = !isSaving, colors = ButtonDefaults.buttonColors(containerColor = colors.tealPrimary), shape = RoundedCornerShape(12.dp)) { Text(saveLabel(isSaving, strings)) }
+    }) {
+        RenvovexSectionCard(title = if (b) "পরিচয় ও যোগাযোগ" else "Identity & Contact", leadingIcon = Icons.Default.Person) {
+            identitySection(fullName, phone, normalizedPhonePreview, strings, email, batches, batchUlid, isSaving, imagePicker, localError)
+        }
+        RenvovexSectionCard(title = if (b) "পেশা ও অবস্থান" else "Career & Location", leadingIcon = Icons.Default.Work) {
+            careerSection(profession, organization, strings, city, country)
+        }
+        RenvovexSectionCard(title = if (b) "টি-শার্ট, ব্লাড গ্রুপ ও বায়ো" else "T-Shirt, Blood Group & Bio", leadingIcon = Icons.Default.Badge) {
+            tshirtSection(strings, emergencyPhone, bioBn, bioEn, bloodGroup, tShirtSize)
+        }
+        RenvovexSectionCard(title = strings.privacySectionTitle, leadingIcon = Icons.Default.Lock) {
+            privacySection(strings, dirVisibility, bloodVisibility, emergencyVisibility)
+        }
+        localError.value?.let { err -> Surface(Modifier.fillMaxWidth(), shape = RoundedCornerShape(12.dp), color = colors.errorContainer) { errorMessage(err) } }
+    }
+}
+
+private fun saveProfile(
+    strings: AppStrings, onSave: (UpsertAlumniRequestDto) -> Unit,
+    fullName: MutableState<String>, localError: MutableState<String?>,
+    phone: MutableState<String>, email: MutableState<String>, batchUlid: MutableState<String?>,
+    profession: MutableState<String>, organization: MutableState<String>,
+    city: MutableState<String>, country: MutableState<String>,
+    bloodGroup: MutableState<String?>, emergencyPhone: MutableState<String>,
+    tShirtSize: MutableState<String?>, bioBn: MutableState<String>, bioEn: MutableState<String>,
+    dirVisibility: MutableState<String>, bloodVisibility: MutableState<String>, emergencyVisibility: MutableState<String>
+) {
+    // Checks run in order and stop at the first failure, so a blank name hides any phone error.
+    if (fullName.value.isBlank()) { localError.value = strings.fullNameRequiredError; return }
+    val phoneRaw = phone.value
+    // A blank phone is allowed and is sent as null. A non-blank one must normalize, but the raw
+    // text, not the normalized form, goes into the request.
+    if (phoneRaw.isNotBlank() && BdPhoneNormalizer.tryNormalize(phoneRaw) == null) {
+        localError.value = strings.invalidBdPhoneError; return
+    }
+    val request = GuestRepository.buildAlumniUpdateRequest(
+        fullName.value, phoneRaw.ifBlank { null }, email.value, batchUlid.value,
+        profession.value, organization.value, city.value, country.value,
+        bloodGroup.value, emergencyPhone.value, tShirtSize.value,
+        bioBn.value, bioEn.value, dirVisibility.value,
+        bloodVisibility.value, emergencyVisibility.value
+    )
+    // Reached only after both checks pass. Nothing here clears localError.
+    onSave(request)
+}
+
+/**
+ * Each read/write pair only gets or sets the state value. Writing through MutableState makes
+ * Compose recompose whatever reads that value.
+ */
+private fun readFullName(state: MutableState<String>): String = state.value
+
+private fun writeFullName(state: MutableState<String>, value: String) { state.value = value }
+
+private fun readPhone(state: MutableState<String>): String = state.value
+
+private fun writePhone(state: MutableState<String>, value: String) { state.value = value }
+
+private fun readEmail(state: MutableState<String>): String = state.value
+
+private fun writeEmail(state: MutableState<String>, value: String) { state.value = value }
+
+private fun readBatchUlid(state: MutableState<String>): String = state.value
+
+private fun writeBatchUlid(state: MutableState<String>, value: String) { state.value = value }
+
+private fun readProfession(state: MutableState<String>): String = state.value
+
+private fun writeProfession(state: MutableState<String>, value: String) { state.value = value }
+
+private fun readOrganization(state: MutableState<String>): String = state.value
+
+private fun writeOrganization(state: MutableState<String>, value: String) { state.value = value }
+
+private fun readCity(state: MutableState<String>): String = state.value
+
+private fun writeCity(state: MutableState<String>, value: String) { state.value = value }
+
+private fun readCountry(state: MutableState<String>): String = state.value
+
+private fun writeCountry(state: MutableState<String>, value: String) { state.value = value }
+
+private fun readBloodGroup(state: MutableState<String>): String = state.value
+
+private fun writeBloodGroup(state: MutableState<String>, value: String) { state.value = value }
+
+private fun readEmergencyPhone(state: MutableState<String>): String = state.value
+
+private fun writeEmergencyPhone(state: MutableState<String>, value: String) { state.value = value }
+
+private fun readTShirtSize(state: MutableState<String>): String = state.value
+
+private fun writeTShirtSize(state: MutableState<String>, value: String) { state.value = value }
+
+private fun readBioBn(state: MutableState<String>): String = state.value
+
+private fun writeBioBn(state: MutableState<String>, value: String) { state.value = value }
+
+private fun readBioEn(state: MutableState<String>): String = state.value
+
+private fun writeBioEn(state: MutableState<String>, value: String) { state.value = value }
+
+private fun readDirVisibility(state: MutableState<String>): String = state.value
+
+private fun writeDirVisibility(state: MutableState<String>, value: String) { state.value = value }
+
+private fun readBloodVisibility(state: MutableState<String>): String = state.value
+
+private fun writeBloodVisibility(state: MutableState<String>, value: String) { state.value = value }
+
+private fun readEmergencyVisibility(state: MutableState<String>): String = state.value
+
+private fun writeEmergencyVisibility(state: MutableState<String>, value: String) { state.value = value }
+
+private fun readLocalError(state: MutableState<String>): String = state.value
+
+private fun writeLocalError(state: MutableState<String>, value: String) { state.value = value }
+
+// Handles the portrait picker result: a cancelled pick (null uri) does nothing.
+private fun portraitPickerResult(scope: CoroutineScope, context: Context, onUploadPortrait: (ByteArray, String, (Result<Unit>) -> Unit) -> Unit, uri: Uri?) {
+    if (uri != null) scope.launch {
+        val bytes = withContext(Dispatchers.IO) {
+            // The whole stream is read into memory off the main thread. If the resolver returns no
+            // stream, the coroutine ends and nothing is uploaded.
+            context.contentResolver.openInputStream(uri)?.use { it.readBytes() }
+        } ?: return@launch
+        // When the resolver reports no type, the bytes are sent as "image/jpeg".
+        val mimeType = context.contentResolver.getType(uri) ?: "image/jpeg"
+        onUploadPortrait(bytes, mimeType) { }
+    }
+}
+
+/**
+ * Clicking a chip only calls onSelect. The highlight moves only when the caller passes the new
+ * code back as selected.
+ */
+@Composable
+private fun VisibilitySelectorRow(
+    label: String,
+    selected: String,
+    strings: AppStrings,
+    onSelect: (String) -> Unit,
+) {
+    Column(verticalArrangement = Arrangement.spacedBy(4.dp)) {
+        Text(label, style = MaterialTheme.typography.labelLarge)
+        FlowRow(horizontalArrangement = Arrangement.spacedBy(6.dp), verticalArrangement = Arrangement.spacedBy(4.dp)) {
+            // The left value of each pair is the code sent to onSelect and compared with selected,
+            // and the right is only the shown label. If selected matches none of the four codes,
+            // no chip is highlighted.
+            listOf(
+                "private" to strings.visPrivate,
+                "institution_members" to strings.visMembers,
+                "connections_only" to strings.visConnections,
+                "public" to strings.visPublic,
+            ).forEach { (code, text) ->
+                FilterChip(selected = selected == code, onClick = { onSelect(code) }, label = { Text(text) })
+            }
+        }
+    }
+}
+
+@Composable
+private fun cancelLabel(strings: AppStrings): String = strings.cancelLabel
+
+@Composable
+private fun saveLabel(isSaving: Boolean, strings: AppStrings): String =
+    if (isSaving) strings.loadingLabel else strings.saveProfileButton
+
+@Composable
+private fun errorMessage(err: String) {
+    Text(err, Modifier.padding(12.dp), color = rvColors().errorRed, style = MaterialTheme.typography.bodySmall)
+}
+
+@Composable
+private fun profileField(value: MutableState<String>, label: String, singleLine: Boolean = true) {
+    OutlinedTextField(value.value, { value.value = it }, Modifier.fillMaxWidth(), label = { Text(label) }, singleLine = singleLine)
+}
+
+@OptIn(ExperimentalLayoutApi::class)
+@Composable
+private fun identitySection(
+    fullName: MutableState<String>, phone: MutableState<String>, normalizedPhonePreview: String?,
+    strings: AppStrings, email: MutableState<String>, batches: List<BatchSummaryDto>,
+    batchUlid: MutableState<String?>, isSaving: Boolean,
+    imagePicker: ManagedActivityResultLauncher<PickVisualMediaRequest, Uri?>, localError: MutableState<String?>,
+) {
+    OutlinedButton(
+        onClick = { imagePicker.launch(PickVisualMediaRequest(ActivityResultContracts.PickVisualMedia.ImageOnly)) },
+        enabled = !isSaving,
+    ) { Text(strings.uploadPortraitButton) }
+    OutlinedTextField(
+        fullName.value, { fullName.value = it; localError.value = null }, Modifier.fillMaxWidth(),
+        label = { Text(strings.fullNameLabel) }, singleLine = true,
+    )
+    OutlinedTextField(
+        phone.value, { phone.value = it; localError.value = null }, Modifier.fillMaxWidth(),
+        label = { Text(strings.phoneLabel) }, singleLine = true,
+        supportingText = normalizedPhonePreview?.let { { Text("${strings.phoneNormalizedHint}: $it") } },
+    )
+    profileField(email, strings.contactEmailOptional)
+    if (batches.isNotEmpty()) {
+        Text(strings.selectBatchLabel, style = MaterialTheme.typography.labelLarge)
+        FlowRow(horizontalArrangement = Arrangement.spacedBy(6.dp)) {
+            batches.forEach { bt ->
+                FilterChip(
+                    selected = batchUlid.value == bt.publicId,
+                    onClick = { batchUlid.value = bt.publicId },
+                    label = { Text(if (strings.isBn) bt.nameBn else bt.nameEn) },
+                )
+            }
+        }
+    }
+}
+
+@Composable
+private fun careerSection(
+    profession: MutableState<String>, organization: MutableState<String>, strings: AppStrings,
+    city: MutableState<String>, country: MutableState<String>,
+) {
+    profileField(profession, strings.professionLabel)
+    profileField(organization, strings.organizationLabel)
+    profileField(city, strings.cityLabel)
+    profileField(country, strings.countryLabel)
+}
+
+@OptIn(ExperimentalLayoutApi::class)
+@Composable
+private fun tshirtSection(
+    strings: AppStrings, emergencyPhone: MutableState<String>, bioBn: MutableState<String>,
+    bioEn: MutableState<String>, bloodGroup: MutableState<String?>, tShirtSize: MutableState<String?>,
+) {
+    Text(strings.tShirtLabel, style = MaterialTheme.typography.labelLarge)
+    FlowRow(horizontalArrangement = Arrangement.spacedBy(6.dp)) {
+        listOf("XS", "S", "M", "L", "XL", "XXL").forEach { size ->
+            FilterChip(selected = tShirtSize.value == size, onClick = { tShirtSize.value = size }, label = { Text(size) })
+        }
+    }
+    Text(strings.bloodGroupLabel, style = MaterialTheme.typography.labelLarge)
+    FlowRow(horizontalArrangement = Arrangement.spacedBy(6.dp)) {
+        BLOOD_GROUPS.forEach { bg ->
+            FilterChip(selected = bloodGroup.value == bg, onClick = { bloodGroup.value = bg }, label = { Text(bg) })
+        }
+    }
+    profileField(emergencyPhone, strings.emergencyContactLabel)
+    profileField(bioBn, strings.bioBnLabel, singleLine = false)
+    profileField(bioEn, strings.bioEnLabel, singleLine = false)
+}
+
+@Composable
+private fun privacySection(
+    strings: AppStrings, dirVisibility: MutableState<String>,
+    bloodVisibility: MutableState<String>, emergencyVisibility: MutableState<String>,
+) {
+    Text(strings.privacyDefaultHint, style = MaterialTheme.typography.bodySmall, color = rvColors().textMuted)
+    VisibilitySelectorRow(strings.directoryVisibilityLabel, dirVisibility.value, strings) { dirVisibility.value = it }
+    VisibilitySelectorRow(strings.bloodVisibilityLabel, bloodVisibility.value, strings) { bloodVisibility.value = it }
+    VisibilitySelectorRow(strings.emergencyVisibilityLabel, emergencyVisibility.value, strings) { emergencyVisibility.value = it }
 }

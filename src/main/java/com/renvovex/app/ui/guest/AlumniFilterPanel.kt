@@ -3,12 +3,15 @@ package com.renvovex.app.ui.guest
 import androidx.compose.animation.AnimatedVisibilityScope
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.ExperimentalLayoutApi
 import androidx.compose.foundation.layout.FlowRow
+import androidx.compose.foundation.layout.FlowRowScope
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.Button
 import androidx.compose.material3.ButtonDefaults
+import androidx.compose.material3.FilterChip
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedButton
 import androidx.compose.material3.OutlinedTextField
@@ -30,6 +33,7 @@ import com.renvovex.app.ui.components.toBatchOption
  * Edits filters only as drafts held by the caller; nothing reaches onApplyFilters until one of the
  * two buttons is pressed.
  */
+@OptIn(ExperimentalLayoutApi::class)
 @Composable
 private fun AnimatedVisibilityScope.AlumniFilterPanel(
     guestState: GuestUiState,
@@ -112,7 +116,7 @@ private fun AnimatedVisibilityScope.AlumniFilterPanel(
                 },
                 shape = RoundedCornerShape(12.dp),
                 modifier = Modifier.weight(1f),
-            ) { Text(strings.resetFiltersButton) }
+            ) { Text(if (strings.isBn) "সব রিসেট করুন" else "Reset All Filters") }
             // Sends the drafts untouched, in the order query, batch, city, profession, blood. The
             // query has no field in this panel, but its draft value still goes first. Nothing is
             // trimmed, so blank or padded text reaches the callback as typed.
@@ -129,7 +133,20 @@ private fun AnimatedVisibilityScope.AlumniFilterPanel(
                 shape = RoundedCornerShape(12.dp),
                 colors = ButtonDefaults.buttonColors(containerColor = rvColors().tealPrimary),
                 modifier = Modifier.weight(2f),
-            ) { Text(strings.applyFiltersButton) }
+            ) { Text(if (strings.isBn) "ফিল্টার প্রয়োগ করুন" else "Apply Filters") }
         }
+    }
+}
+
+/** One chip per blood group; tapping the selected one clears it. */
+@OptIn(ExperimentalLayoutApi::class)
+@Composable
+private fun FlowRowScope.BloodChips(bloodDraft: MutableState<String?>, strings: AppStrings) {
+    BLOOD_GROUPS.forEach { bg ->
+        FilterChip(
+            selected = bloodDraft.value == bg,
+            onClick = { bloodDraft.value = if (bloodDraft.value == bg) null else bg },
+            label = { Text(bg) },
+        )
     }
 }

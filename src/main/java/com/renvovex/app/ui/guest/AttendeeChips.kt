@@ -10,7 +10,7 @@ import com.renvovex.app.data.EventAttendeeDto
 import com.renvovex.app.ui.rvColors
 
 @Composable
-private fun FlowRowScope.AttendeeChips(attendees: List<EventAttendeeDto>) {
+internal fun FlowRowScope.AttendeeChips(attendees: List<EventAttendeeDto>) {
     // Draws one rounded chip per attendee in list order inside the flow row. An empty list draws
     // nothing.
     attendees.forEach { att ->

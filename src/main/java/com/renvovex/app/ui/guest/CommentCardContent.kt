@@ -22,7 +22,7 @@ import com.renvovex.app.ui.rvColors
  * Declared on ColumnScope, so it can only be called from inside a Column's content.
  */
 @Composable
-private fun ColumnScope.CommentCardContent(
+internal fun ColumnScope.CommentCardContent(
     comment: CommunityCommentDto,
     onReportComment: (String) -> Unit,
     onDeleteComment: (String) -> Unit,
@@ -62,3 +62,10 @@ private fun ColumnScope.CommentCardContent(
         }
     }
 }
+
+@Composable
+private fun ReportCommentLabel(strings: AppStrings) = Text(strings.reportLabel, style = MaterialTheme.typography.labelSmall)
+
+@Composable
+private fun DeleteCommentLabel(strings: AppStrings) =
+    Text(strings.deleteLabel, color = rvColors().errorRed, style = MaterialTheme.typography.labelSmall)

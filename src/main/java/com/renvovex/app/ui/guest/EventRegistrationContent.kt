@@ -24,7 +24,7 @@ import com.renvovex.app.ui.AppStrings
 import com.renvovex.app.ui.rvColors
 
 @Composable
-private fun EventRegistrationContent(
+internal fun EventRegistrationContent(
     attendeeRows: SnapshotStateList<MutableAttendeeFormRow>,
     strings: AppStrings,
     normalizedPreview: String?,

@@ -17,6 +17,7 @@ import androidx.compose.runtime.snapshots.SnapshotStateList
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
+import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import com.renvovex.app.data.EventSummaryDto
@@ -24,7 +25,7 @@ import com.renvovex.app.ui.AppStrings
 import com.renvovex.app.ui.rvColors
 
 /** Step indicator and attendee/fee summary at the top of the registration dialog. */
-private class EventRegistrationDialogContent(
+internal class EventRegistrationDialogContent(
     private val strings: AppStrings,
     private val step: MutableIntState,
     private val localError: MutableState<String?>,
@@ -47,9 +48,9 @@ private class EventRegistrationDialogContent(
                 // Step numbers here must match the values held in `step`. Any value outside 1..3
                 // leaves no chip active.
                 listOf(
-                    1 to if (strings.isBn()) "১. তথ্য" else "1. Info",
-                    2 to if (strings.isBn()) "২. অতিথি" else "2. Guests",
-                    3 to if (strings.isBn()) "৩. নিশ্চিত" else "3. Confirm",
+                    1 to if (strings.isBn) "১. তথ্য" else "1. Info",
+                    2 to if (strings.isBn) "২. অতিথি" else "2. Guests",
+                    3 to if (strings.isBn) "৩. নিশ্চিত" else "3. Confirm",
                 ).forEach { (idx, label) ->
                     val active = step.intValue == idx
                     // With 1-based steps, every step below the current one counts as done and
@@ -93,7 +94,7 @@ private class EventRegistrationDialogContent(
                 // Counts every row in the list, whether or not its fields are filled in.
                 Text(
                     text =
-                        if (strings.isBn()) {
+                        if (strings.isBn) {
                             "অংশগ্রহণকারী: ${attendeeRows.size} জন"
                         } else {
                             "Attendees: ${attendeeRows.size}"
@@ -102,7 +103,7 @@ private class EventRegistrationDialogContent(
                     style = MaterialTheme.typography.labelLarge,
                 )
                 // Always two decimals with no grouping, so 1500.0 shows as "1500.00". The
-                // separator follows the device's default locale, not `isBn()`.
+                // separator follows the device's default locale, not `isBn`.
                 Text(
                     text = "${strings.totalFeeLabel}: ${"%.2f".format(totalFee)} ${event.currency}",
                     color = rvColors().tealDark,
@@ -112,4 +113,15 @@ private class EventRegistrationDialogContent(
             }
         }
     }
+}
+
+@Composable
+private fun StepLabelContent(done: Boolean, label: String, active: Boolean) {
+    Text(
+        text = if (done) "✓ $label" else label,
+        modifier = Modifier.padding(horizontal = 8.dp, vertical = 6.dp),
+        color = if (active) Color.White else rvColors().tealDark,
+        fontWeight = if (active) FontWeight.Bold else FontWeight.Normal,
+        style = MaterialTheme.typography.labelMedium,
+    )
 }

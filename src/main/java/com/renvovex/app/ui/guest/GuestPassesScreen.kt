@@ -110,7 +110,7 @@ fun GuestPassesScreen(
     // dialog open with its inputs.
     paymentTargetReg?.let { reg ->
         ManualPaymentDialog(
-            reg = reg,
+            registration = reg,
             paymentMethods = guestState.paymentMethods,
             isSubmitting = guestState.isSubmittingPayment,
             strings = strings,
@@ -159,10 +159,10 @@ fun GuestPassesScreen(
                 // The refresh button stays clickable while loading. Only its icon switches to a
                 // spinner.
                 IconButton(onClick = onRefresh) {
-                    if (guestState.isLoading) {
+                    if (guestState.isLoadingPasses) {
                         CircularProgressIndicator(modifier = Modifier.size(20.dp), strokeWidth = 2.dp)
                     } else {
-                        Icon(Icons.Default.Refresh, contentDescription = strings.refresh, tint = rvColors().successGreen)
+                        Icon(Icons.Default.Refresh, contentDescription = strings.refreshLabel, tint = rvColors().successGreen)
                     }
                 }
             }
@@ -240,7 +240,7 @@ fun GuestPassesScreen(
                             ) {
                                 Column(modifier = Modifier.weight(1f)) {
                                     Text(
-                                        text = if (strings.isBn()) "আপনার রিইউনিয়ন ই-পাস (E-Pass)" else "Your Reunion E-Pass",
+                                        text = if (strings.isBn) "আপনার রিইউনিয়ন ই-পাস (E-Pass)" else "Your Reunion E-Pass",
                                         color = Color(0xFFFBBF24), // Amber accent
                                         fontWeight = FontWeight.Black,
                                         style = MaterialTheme.typography.titleMedium
@@ -248,7 +248,7 @@ fun GuestPassesScreen(
                                     // Falls back across languages when the preferred title is
                                     // blank. Example: in Bengali with an empty Bengali title, the
                                     // English title is shown.
-                                    val title = if (strings.isBn()) pass.eventTitleBn.takeIf { it.isNotBlank() } ?: pass.eventTitleEn else pass.eventTitleEn.takeIf { it.isNotBlank() } ?: pass.eventTitleBn
+                                    val title = if (strings.isBn) pass.eventTitleBn.takeIf { it.isNotBlank() } ?: pass.eventTitleEn else pass.eventTitleEn.takeIf { it.isNotBlank() } ?: pass.eventTitleBn
                                     Text(
                                         text = title,
                                         color = Color.White.copy(alpha = 0.85f),
@@ -283,7 +283,7 @@ fun GuestPassesScreen(
                                         )
                                         Spacer(modifier = Modifier.width(8.dp))
                                         Text(
-                                            text = if (isActive) (if (strings.isBn()) "অপারেশনাল এবং সক্রিয় (Active)" else "Operational & Active") else (if (strings.isBn()) "নিষ্ক্রিয় (Inactive)" else "Inactive Status"),
+                                            text = if (isActive) (if (strings.isBn) "অপারেশনাল এবং সক্রিয় (Active)" else "Operational & Active") else (if (strings.isBn) "নিষ্ক্রিয় (Inactive)" else "Inactive Status"),
                                             color = if (isActive) Color(0xFFA7F3D0) else Color(0xFFFECACA),
                                             fontWeight = FontWeight.Bold,
                                             style = MaterialTheme.typography.labelMedium
@@ -371,7 +371,7 @@ fun GuestPassesScreen(
                                     Icon(Icons.Default.Download, contentDescription = null, tint = Color(0xFF0F172A))
                                     Spacer(modifier = Modifier.width(8.dp))
                                     Text(
-                                        text = if (strings.isBn()) "VIP পাস ডাউনলোড করুন" else "Download VIP Pass",
+                                        text = if (strings.isBn) "VIP পাস ডাউনলোড করুন" else "Download VIP Pass",
                                         color = Color(0xFF0F172A),
                                         fontWeight = FontWeight.Black
                                     )
@@ -412,7 +412,7 @@ fun GuestPassesScreen(
                                     }
                                     Column {
                                         Text(
-                                            text = if (strings.isBn()) "ডিজিটাল মানি রসিদ" else "Digital Money Receipt",
+                                            text = if (strings.isBn) "ডিজিটাল মানি রসিদ" else "Digital Money Receipt",
                                             color = Color(0xFF0F172A),
                                             fontWeight = FontWeight.Bold,
                                             style = MaterialTheme.typography.titleMedium
@@ -456,25 +456,25 @@ fun GuestPassesScreen(
 
                                 // Distribution list
                                 DistributionChecklistItem(
-                                    label = if (strings.isBn()) "গেইট প্রবেশ (Gate Entry)" else "Gate Entry",
-                                    status = if (strings.isBn()) "✓ উপস্থিত" else "✓ Present",
+                                    label = if (strings.isBn) "গেইট প্রবেশ (Gate Entry)" else "Gate Entry",
+                                    status = if (strings.isBn) "✓ উপস্থিত" else "✓ Present",
                                     isComplete = true
                                 )
                                 // The size suffix appears whenever tShirtSize is non-null. The
                                 // chip above additionally requires it to be non-blank.
                                 DistributionChecklistItem(
-                                    label = if (strings.isBn()) "টি-শার্ট ও গিফট (T-Shirt & Gift)" else "T-Shirt & Gift Pack",
-                                    status = if (pass.tShirtSize == null) (if (strings.isBn()) "✓ প্রাপ্ত" else "✓ Received") else (if (strings.isBn()) "✓ প্রাপ্ত (${pass.tShirtSize})" else "✓ Received (${pass.tShirtSize})"),
+                                    label = if (strings.isBn) "টি-শার্ট ও গিফট (T-Shirt & Gift)" else "T-Shirt & Gift Pack",
+                                    status = if (pass.tShirtSize == null) (if (strings.isBn) "✓ প্রাপ্ত" else "✓ Received") else (if (strings.isBn) "✓ প্রাপ্ত (${pass.tShirtSize})" else "✓ Received (${pass.tShirtSize})"),
                                     isComplete = true
                                 )
                                 DistributionChecklistItem(
-                                    label = if (strings.isBn()) "সকালের নাস্তা (Breakfast)" else "Breakfast",
-                                    status = if (strings.isBn()) "✓ অনুমোদিত" else "✓ Included",
+                                    label = if (strings.isBn) "সকালের নাস্তা (Breakfast)" else "Breakfast",
+                                    status = if (strings.isBn) "✓ অনুমোদিত" else "✓ Included",
                                     isComplete = true
                                 )
                                 DistributionChecklistItem(
-                                    label = if (strings.isBn()) "দুপুরের খাবার (Lunch)" else "Grand Lunch",
-                                    status = if (strings.isBn()) "⏳ বাকি" else "Pending",
+                                    label = if (strings.isBn) "দুপুরের খাবার (Lunch)" else "Grand Lunch",
+                                    status = if (strings.isBn) "⏳ বাকি" else "Pending",
                                     isComplete = false
                                 )
                             }
@@ -496,7 +496,7 @@ fun GuestPassesScreen(
                                 ) {
                                     Icon(Icons.Default.Download, contentDescription = null)
                                     Spacer(modifier = Modifier.width(8.dp))
-                                    Text(if (strings.isBn()) "রসিদ দেখুন" else "View Receipt")
+                                    Text(if (strings.isBn) "রসিদ দেখুন" else "View Receipt")
                                 }
                             }
                         }
@@ -558,7 +558,7 @@ fun GuestPassesScreen(
                                 // Unlike the pass card, this title has no fallback, so a blank
                                 // title in the chosen language shows as empty.
                                 Text(
-                                    text = if (strings.isBn()) reg.eventTitleBn else reg.eventTitleEn,
+                                    text = if (strings.isBn) reg.eventTitleBn else reg.eventTitleEn,
                                     style = MaterialTheme.typography.titleMedium
                                 )
                                 // The proxy marker is appended only for proxy registrations.
@@ -637,7 +637,7 @@ fun GuestPassesScreen(
                                         ) {
                                             Icon(Icons.Default.Download, contentDescription = null)
                                             Spacer(modifier = Modifier.width(8.dp))
-                                            Text(if (strings.isBn()) "রসিদ দেখুন" else "View Receipt")
+                                            Text(if (strings.isBn) "রসিদ দেখুন" else "View Receipt")
                                         }
                                     }
                                 }
@@ -654,7 +654,7 @@ fun GuestPassesScreen(
                                 modifier = Modifier.fillMaxWidth(),
                                 colors = ButtonDefaults.buttonColors(containerColor = rvColors().amberSecondary)
                             ) {
-                                Text(if (strings.isBn()) "বকেয়া পরিশোধ করুন" else "Pay Balance")
+                                Text(if (strings.isBn) "বকেয়া পরিশোধ করুন" else "Pay Balance")
                             }
                         }
                     }

@@ -26,7 +26,7 @@ import com.renvovex.app.ui.rvColors
  * Card body for one manual payment method.
  */
 @Composable
-private fun ManualPaymentAccountLambda(
+internal fun ManualPaymentAccountLambda(
     method: PaymentMethodSummaryDto,
     strings: AppStrings,
     clipboard: ClipboardManager,

@@ -102,7 +102,7 @@ internal class NewCommunityPostDialogContent(
                 IconButton(onClick = onDismiss) {
                     Icon(
                         Icons.Default.Close,
-                        contentDescription = strings.newPostDialogCd,
+                        contentDescription = strings.closeLabel,
                         tint = Color.White,
                     )
                 }
@@ -126,14 +126,14 @@ internal class NewCommunityPostDialogContent(
                         FilterChip(
                             selected = postType.value == c,
                             onClick = { postType.value = c },
-                            label = { Text(strings.postTypeName(c)) },
+                            label = { Text(strings.communityPostTypeLabel(c)) },
                         )
                     }
                 }
                 OutlinedTextField(
                     value = title.value,
                     onValueChange = { title.value = it },
-                    label = { Text(strings.postTitleLabel) },
+                    label = { Text(strings.postTitleOptionalLabel) },
                     modifier = Modifier.fillMaxWidth(),
                     singleLine = true,
                 )
@@ -179,13 +179,13 @@ internal class NewCommunityPostDialogContent(
                         FilterChip(
                             selected = eventUlid.value == null,
                             onClick = { eventUlid.value = null },
-                            label = { Text(strings.postLinkAnyEvent) },
+                            label = { Text(if (strings.isBn) "কোনো ইভেন্ট নয়" else "No event") },
                         )
                         events.forEach { ev ->
                             FilterChip(
                                 selected = eventUlid.value == ev.publicId,
                                 onClick = { eventUlid.value = ev.publicId },
-                                label = { Text(strings.eventLabel(ev)) },
+                                label = { Text(if (strings.isBn) ev.titleBn else ev.titleEn) },
                             )
                         }
                     }
@@ -218,7 +218,7 @@ internal class NewCommunityPostDialogContent(
                 // The 1:2 weights make the submit button twice as wide as cancel. Cancel stays
                 // enabled even during submission.
                 OutlinedButton(onClick = onDismiss, Modifier.weight(1f)) {
-                    Text(strings.cancel)
+                    Text(strings.cancelLabel)
                 }
                 // Disabled while isSubmitting is true, which blocks double submission. Because
                 // isSubmitting is a plain Boolean, the button state changes only when this object
@@ -229,9 +229,14 @@ internal class NewCommunityPostDialogContent(
                     enabled = !isSubmitting,
                     colors = ButtonDefaults.buttonColors(containerColor = rvColors().tealPrimary),
                 ) {
-                    Text(strings.postSubmitButton)
+                    Text(strings.publishPostButton)
                 }
             }
         }
     }
+}
+
+/** Post type codes offered when writing a post, in chip order. */
+internal object PostTypeCode {
+    val entries: List<String> = listOf("general", "announcement", "memory", "question", "event_update")
 }

@@ -2,6 +2,8 @@ package com.renvovex.app.ui.guest
 
 import android.content.Context
 import android.graphics.Bitmap
+import android.graphics.pdf.PdfRenderer
+import android.os.ParcelFileDescriptor
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
@@ -13,7 +15,11 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.verticalScroll
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Close
 import androidx.compose.material3.ButtonDefaults
+import androidx.compose.material3.Icon
+import androidx.compose.material3.Surface
 import androidx.compose.material3.Button
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.IconButton
@@ -24,17 +30,27 @@ import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.mutableIntStateOf
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.asImageBitmap
 import androidx.compose.ui.layout.ContentScale
+import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.unit.dp
+import androidx.compose.ui.window.Dialog
+import androidx.compose.ui.window.DialogProperties
 import com.renvovex.app.data.CachedPdfDocument
 import com.renvovex.app.data.PdfDocumentHelper
 import com.renvovex.app.ui.AppStrings
 import com.renvovex.app.ui.rvColors
+import java.io.File
 import kotlin.math.max
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 
 /**
  * Renders the PDF preview dialog body from state owned by the caller. currentPage is zero-based
@@ -190,3 +206,58 @@ class PdfPreviewDialogLambda(
         }
     }
 }
+
+/** Full-screen preview of a cached PDF; the shown page is rendered again whenever it changes. */
+@Composable
+internal fun PdfPreviewDialog(
+    document: CachedPdfDocument,
+    pdfHelper: PdfDocumentHelper,
+    strings: AppStrings,
+    onDismiss: () -> Unit,
+    onError: (String) -> Unit,
+) {
+    val context = LocalContext.current
+    val currentPage = remember(document) { mutableIntStateOf(0) }
+    val isRendering = remember { mutableStateOf(true) }
+    val pageBitmap = remember { mutableStateOf<Bitmap?>(null) }
+    LaunchedEffect(document, currentPage.intValue) {
+        isRendering.value = true
+        pageBitmap.value = withContext(Dispatchers.IO) {
+            runCatching { renderPdfPage(document.file, currentPage.intValue) }.getOrNull()
+        }
+        isRendering.value = false
+    }
+    Dialog(onDismissRequest = onDismiss, properties = DialogProperties(usePlatformDefaultWidth = false)) {
+        Surface(Modifier.fillMaxSize()) {
+            PdfPreviewDialogLambda(onDismiss, document, strings, currentPage, isRendering, pageBitmap, context, pdfHelper, onError)()
+        }
+    }
+}
+
+private fun renderPdfPage(file: File, pageIndex: Int, widthPx: Int = 1080): Bitmap =
+    PdfRenderer(ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY)).use { renderer ->
+        renderer.openPage(pageIndex).use { page ->
+            Bitmap.createBitmap(widthPx, widthPx * page.height / page.width, Bitmap.Config.ARGB_8888).also {
+                it.eraseColor(android.graphics.Color.WHITE)
+                page.render(it, null, null, PdfRenderer.Page.RENDER_MODE_FOR_DISPLAY)
+            }
+        }
+    }
+
+@Composable
+private fun CloseIcon(strings: AppStrings) = Icon(Icons.Default.Close, contentDescription = strings.closeLabel, tint = Color.White)
+
+@Composable
+private fun PreviousPageLabel(strings: AppStrings) = Text(strings.pdfPreviousPage)
+
+@Composable
+private fun NextPageLabel(strings: AppStrings) = Text(strings.pdfNextPage)
+
+@Composable
+private fun ShareLabel(strings: AppStrings) = Text(strings.pdfShareLabel)
+
+@Composable
+private fun OpenLabel(strings: AppStrings) = Text(strings.pdfOpenExternal)
+
+@Composable
+private fun DoneLabel(strings: AppStrings) = Text(strings.doneLabel)

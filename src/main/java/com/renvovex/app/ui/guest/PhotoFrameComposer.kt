@@ -43,7 +43,7 @@ object PhotoFrameComposer {
         ) {
             PhotoFrameGeometry.parseColorSafe(
                 hex = spec.customPrimaryHex,
-                fallback = spec.theme.startArgb
+                fallbackArgb = spec.theme.startArgb
             )
         } else {
             spec.theme.startArgb
@@ -54,7 +54,7 @@ object PhotoFrameComposer {
         ) {
             PhotoFrameGeometry.parseColorSafe(
                 hex = spec.customAccentHex,
-                fallback = spec.theme.accentArgb
+                fallbackArgb = spec.theme.accentArgb
             )
         } else {
             spec.theme.accentArgb
@@ -179,8 +179,8 @@ object PhotoFrameComposer {
         // placeholder.
         if (portraitBitmap != null && portraitBitmap.width > 0 && portraitBitmap.height > 0) {
             val crop = PhotoFrameGeometry.computeCenterCropSquare(
-                sourceWidth = portraitBitmap.width,
-                sourceHeight = portraitBitmap.height
+                srcWidth = portraitBitmap.width,
+                srcHeight = portraitBitmap.height
             )
             val source = Rect(crop.left, crop.top, crop.right, crop.bottom)
             val destination = RectF(

@@ -65,3 +65,6 @@ object PhotoFrameGeometry {
             .joinToString("")
     }
 }
+
+/** Source rectangle of the square crop, in source bitmap pixels. */
+data class CropBounds(val left: Int, val top: Int, val right: Int, val bottom: Int)

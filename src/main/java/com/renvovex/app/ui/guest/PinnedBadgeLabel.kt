@@ -12,7 +12,7 @@ import com.renvovex.app.ui.rvColors
 /**
  * Same padding as UrgentBadgeLabel (6.dp by 2.dp), so both badges keep equal inner spacing.
  */
-private class PinnedBadgeLabel(
+internal class PinnedBadgeLabel(
     private val strings: AppStrings
 ) : @Composable () -> Unit {
     @Composable

@@ -61,9 +61,9 @@ fun ProofAttachmentRow(
                 style = MaterialTheme.typography.labelLarge,
                 color = rvColors().navyDeep,
             )
-            // This hint comes from isBn() rather than from AppStrings.
+            // This hint comes from isBn rather than from AppStrings.
             Text(
-                text = if (strings.isBn()) "ট্যাপ করে গ্যালারি থেকে ছবি নির্বাচন করুন"
+                text = if (strings.isBn) "ট্যাপ করে গ্যালারি থেকে ছবি নির্বাচন করুন"
                        else "Tap to pick receipt image from gallery",
                 style = MaterialTheme.typography.labelSmall,
                 color = rvColors().textMuted,

@@ -16,7 +16,7 @@ import com.renvovex.app.ui.GuestUiState
  * Swaps between a spinner and the refresh icon depending on isLoadingHome. Both use the same
  * color, so only the shape changes while loading.
  */
-private class RefreshIndicatorContent(
+internal class RefreshIndicatorContent(
     private val guestState: GuestUiState,
     private val strings: AppStrings
 ) : @Composable () -> Unit {

@@ -18,11 +18,11 @@ import com.renvovex.app.ui.AppStrings
 /**
  * Row content for the register button: a decorative icon, an 8.dp gap, then the label.
  */
-private class RegisterButtonContent(
+internal class RegisterButtonContent(
     private val strings: AppStrings
-) : @Composable RowScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(rowScope: RowScope) {
+    operator fun invoke(rowScope: RowScope) {
         // No content description, because the Text next to it already names the action.
         Icon(
             Icons.Default.PersonAdd,

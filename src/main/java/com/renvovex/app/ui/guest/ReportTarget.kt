@@ -1,9 +1,9 @@
 package com.renvovex.app.ui.guest
 
 /**
- * Private, so usable only within this file.
+ * The post or comment a moderation report is about.
  */
-private data class ReportTarget(
+internal data class ReportTarget(
     val targetType: String,
     val targetUlid: String,
 )

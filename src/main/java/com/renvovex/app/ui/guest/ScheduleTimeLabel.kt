@@ -13,7 +13,7 @@ import com.renvovex.app.ui.rvColors
  * Shows one schedule item's start and end as a single range string built by
  * GuestFormatting.formatDhakaTimeRange.
  */
-private class ScheduleTimeLabel(
+internal class ScheduleTimeLabel(
     private val item: GuestScheduleCacheEntity
 ) : @Composable () -> Unit {
     @Composable

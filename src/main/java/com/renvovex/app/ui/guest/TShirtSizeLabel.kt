@@ -14,7 +14,7 @@ import androidx.compose.ui.unit.dp
  * with AppStrings.
  */
 @Composable
-private fun TShirtSizeLabel(size: String) {
+internal fun TShirtSizeLabel(size: String) {
     Text(
         text = "T-Shirt: $size",
         modifier = Modifier.padding(horizontal = 8.dp, vertical = 3.dp),

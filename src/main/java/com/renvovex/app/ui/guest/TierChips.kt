@@ -17,12 +17,12 @@ import com.renvovex.app.ui.AppStrings
  * Lists each active tier as a white chip. Inactive tiers are skipped, and an empty or all-inactive
  * list renders nothing.
  */
-private class TierChips(
+internal class TierChips(
     private val event: EventSummaryDto,
     private val strings: AppStrings
-) : @Composable FlowRowScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(flowRowScope: FlowRowScope) {
+    operator fun invoke(flowRowScope: FlowRowScope) {
         // One chip per active registration tier
         event.items.filter { it.isActive }.forEach { tier ->
             Surface(shape = RoundedCornerShape(8.dp), color = Color.White) {

@@ -13,7 +13,7 @@ import com.renvovex.app.ui.AppStrings
  * Text only, with no background of its own. The caller must supply a darker container for the
  * white text to stay legible.
  */
-private class UrgentBadgeLabel(
+internal class UrgentBadgeLabel(
     private val strings: AppStrings
 ) : @Composable () -> Unit {
     @Composable
