@@ -44,7 +44,10 @@ for dir in "$exploded"/*/; do
 done
 extra="$(printf '%s\n' "${packages[@]}" | sort -u | paste -sd: -)"
 rm -rf "$target/generated-sources/r"; mkdir -p "$target/generated-sources/r"
-aapt package -f -m --auto-add-overlay -M "$target/AndroidManifest.xml" "${res_args[@]}" \
+# aapt 10 knows no foregroundServiceType "microphone" (API 30): its copy of the manifest goes without it.
+mkdir -p "$target/aapt-manifest"
+sed 's/ *android:foregroundServiceType="microphone"//' "$target/AndroidManifest.xml" > "$target/aapt-manifest/AndroidManifest.xml"
+aapt package -f -m --auto-add-overlay -M "$target/aapt-manifest/AndroidManifest.xml" "${res_args[@]}" \
   -I "$framework" --extra-packages "$extra" -J "$target/generated-sources/r" -F "$target/resources.ap_"
 
 mkdir -p "$target/test-classes/com/android/tools" "$base/src/main/assets"

@@ -95,7 +95,7 @@ object WalkieTalkieEngine {
     fun startEngine(context: Context) {
         synchronized(engineLock) {
             if (!running.compareAndSet(false, true)) {
-                _state.update { it.copy(isRunning = true) }
+                _state.update { it.copy(isServiceRunning = true) }
                 if (pendingTransmitOnReady.compareAndSet(true, false)) {
                     startTransmittingInternal()
                 }
@@ -142,8 +142,8 @@ object WalkieTalkieEngine {
 
                 _state.update {
                     it.copy(
-                        isRunning = true,
-                        statusMessage = "LAN UDP 239.255.77.27:47270",
+                        isServiceRunning = true,
+                        statusNote = "LAN UDP 239.255.77.27:47270",
                     )
                 }
 
@@ -156,7 +156,7 @@ object WalkieTalkieEngine {
                 pendingTransmitOnReady.set(false)
                 running.set(false)
                 _state.update {
-                    it.copy(isRunning = false, statusMessage = ex.message ?: "Failed to start UDP walkie-talkie")
+                    it.copy(isServiceRunning = false, statusNote = ex.message ?: "Failed to start UDP walkie-talkie")
                 }
                 cleanupResources()
                 return
@@ -177,10 +177,10 @@ object WalkieTalkieEngine {
             cleanupResources()
             _state.update {
                 it.copy(
-                    isRunning = false,
+                    isServiceRunning = false,
                     isTransmitting = false,
-                    speakerName = null,
-                    speakerChannel = null,
+                    activeSpeakerName = null,
+                    activeSpeakerChannel = null,
                 )
             }
         }
@@ -223,7 +223,7 @@ object WalkieTalkieEngine {
                             minBuffer,
                         )
                     if (recorder.state != AudioRecord.STATE_INITIALIZED) {
-                        _state.update { it.copy(statusMessage = "Microphone unavailable") }
+                        _state.update { it.copy(statusNote = "Microphone unavailable") }
                         return@launch
                     }
                     recorder.startRecording()
@@ -237,9 +237,9 @@ object WalkieTalkieEngine {
                         }
                     }
                 } catch (e: SecurityException) {
-                    _state.update { it.copy(statusMessage = "Microphone permission required") }
+                    _state.update { it.copy(statusNote = "Microphone permission required") }
                 } catch (ex: Exception) {
-                    _state.update { it.copy(statusMessage = ex.message) }
+                    _state.update { it.copy(statusNote = ex.message) }
                 } finally {
                     recorder?.let {
                         try {
@@ -308,8 +308,8 @@ object WalkieTalkieEngine {
                     WalkieTalkiePacketCodec.decode(datagram.data, datagram.length) ?: continue
                 if (!WalkieTalkiePacketCodec.shouldAccept(
                         packet = packet,
-                        localTenantId = tenantId,
-                        localEventId = eventId,
+                        expectedTenantId = tenantId,
+                        expectedEventId = eventId,
                         activeChannelId = _state.value.activeChannel.id,
                         localSenderUid = senderUid,
                     )
@@ -320,9 +320,9 @@ object WalkieTalkieEngine {
 
                 _state.update {
                     it.copy(
-                        speakerName = packet.senderName.ifBlank { "Volunteer" },
-                        speakerChannel = WalkieTalkieChannel.fromId(packet.channelId),
-                        lastSpeakerAtMillis = System.currentTimeMillis(),
+                        activeSpeakerName = packet.senderName.ifBlank { "Volunteer" },
+                        activeSpeakerChannel = WalkieTalkieChannel.fromId(packet.channelId),
+                        lastSignalEpochMs = System.currentTimeMillis(),
                         packetsReceived = it.packetsReceived + 1,
                     )
                 }
@@ -350,7 +350,7 @@ object WalkieTalkieEngine {
         speakerTimeoutJob =
             scope.launch {
                 delay(1500)
-                _state.update { it.copy(speakerName = null, speakerChannel = null) }
+                _state.update { it.copy(activeSpeakerName = null, activeSpeakerChannel = null) }
             }
     }
 
