@@ -14,9 +14,9 @@ import kotlinx.serialization.builtins.ListSerializer
 
 class GuestRepository(
     private val keystoreProvider: DeviceKeystoreProvider,
-    private val database: RenvovexOfflineDatabase,
+    val database: RenvovexOfflineDatabase,
     private val apiClient: RenvovexApiClient,
-    private val pdfHelper: PdfDocumentHelper
+    private val pdfDocumentHelper: PdfDocumentHelper
 ) {
 
     fun observeCachedRegistrations() = database.guestRegistrationCacheDao().observeAll()
@@ -60,8 +60,8 @@ class GuestRepository(
                 descriptionEn = item.descriptionEn,
                 venueHall = item.venueHall,
                 speakerOrLead = item.speakerOrLead,
-                startsAt = item.startsAt,
-                endsAt = item.endsAt,
+                startsAtIso = item.startsAt,
+                endsAtIso = item.endsAt,
                 sortOrder = item.sortOrder,
                 isPublished = item.isPublished,
                 cachedAtEpochMs = now
@@ -70,10 +70,7 @@ class GuestRepository(
         
         // Replaces only this event's rows, inside one transaction, so items dropped on the server
         // disappear and the schedule is never observed half-written.
-        database.withTransaction {
-            guestScheduleCacheDao().deleteForEvent(eventUlid)
-            guestScheduleCacheDao().insertAll(entities)
-        }
+        database.withTransaction { replaceSchedule(eventUlid, entities) }
         return items
     }
 
@@ -94,7 +91,7 @@ class GuestRepository(
                 priority = ann.priority,
                 isPinned = ann.isPinned,
                 isPublished = ann.isPublished,
-                publishedAt = ann.publishedAt,
+                publishedAtIso = ann.publishedAt,
                 authorName = ann.authorName,
                 cachedAtEpochMs = now
             )
@@ -102,10 +99,7 @@ class GuestRepository(
         
         // Clears every cached announcement, not only those matching eventUlid or batchUlid. After
         // a filtered refresh the cache holds only that filtered subset.
-        database.withTransaction {
-            guestAnnouncementCacheDao().deleteAll()
-            guestAnnouncementCacheDao().insertAll(entities)
-        }
+        database.withTransaction { replaceAnnouncements(entities) }
         return items
     }
 
@@ -120,13 +114,13 @@ class GuestRepository(
         // Only the first page of up to 50 registrations is read. A failure here propagates
         // uncaught, unlike the lookups below. The cache is later replaced with exactly this page.
         val registrationsPage =
-            apiClient.getRegistrations(session.tenantHost, session.token, pageSize = 50)
+            apiClient.getRegistrations(session.tenantHost, session.token, perPage = 50)
         val registrationsData = registrationsPage.data
 
         // A failed payments fetch (other than revocation) only means no receipt URLs and an empty
         // payments list in the result.
         val paymentsPage = runCatchingExceptRevoked {
-            apiClient.getPayments(session.tenantHost, session.token, pageSize = 100)
+            apiClient.getPayments(session.tenantHost, session.token, perPage = 100)
         }
         // A copy, so the caller's map is never changed.
         val mutableEventsByUlid = eventsByUlid.toMutableMap()
@@ -207,18 +201,13 @@ class GuestRepository(
         // or a revoked-device error therefore leaves both tables as they were. Otherwise
         // registrations and passes are both replaced in one step, so observers never see one table
         // refreshed and the other empty.
-        database.withTransaction {
-            guestRegistrationCacheDao().deleteAll()
-            guestRegistrationCacheDao().insertAll(mappedRegistrations)
-            guestPassCacheDao().deleteAll()
-            guestPassCacheDao().insertAll(mappedPasses)
-        }
+        database.withTransaction { replaceRegistrationsPassesAndPayments(mappedRegistrations, mappedPasses) }
 
-        // passCount is the number of pass rows cached, across all registrations.
+        // passesCount is the number of pass rows cached, across all registrations.
         return GuestPassesAndPaymentsSyncResult(
             registrations = registrationsData,
             payments = paymentsData,
-            passCount = mappedPasses.size
+            passesCount = mappedPasses.size
         )
     }
 
@@ -265,7 +254,7 @@ class GuestRepository(
         val idempotencyKey = "reg-${UUID.randomUUID()}"
         
         val registration = apiClient.createRegistration(
-            host = session.tenantHost,
+            tenantHost = session.tenantHost,
             token = session.token,
             eventUlid = event.publicId,
             request = request,
@@ -294,10 +283,7 @@ class GuestRepository(
         
         // Adds rows without clearing the cache. Registrations and passes already cached stay until
         // the next full refresh.
-        database.withTransaction {
-            guestRegistrationCacheDao().insertAll(listOf(entity))
-            guestPassCacheDao().insertAll(newPasses)
-        }
+        database.withTransaction { createRegistrationRows(entity, newPasses) }
 
         return registration
     }
@@ -320,22 +306,22 @@ class GuestRepository(
             BdPhoneNormalizer.tryNormalize(it) ?: it
         }
         return apiClient.submitManualPayment(
-            host = session.tenantHost,
+            tenantHost = session.tenantHost,
             token = session.token,
             registrationUlid = registrationUlid,
             paymentMethodUlid = paymentMethodUlid,
-            amountBdt = amount,
+            amount = amount,
             transactionReference = transactionReference,
-            payerPhoneNormalized = normalizedPayer,
+            payerPhone = normalizedPayer,
             notes = notes,
             proofImageBytes = proofImageBytes,
-            proofImageName = proofFileName,
-            proofImageMimeType = proofMimeType,
+            proofFileName = proofFileName,
+            proofMimeType = proofMimeType,
             idempotencyKey = "pay-${UUID.randomUUID()}"
         )
     }
 
-    suspend fun loadMyProfile(): AlumniProfileSummaryDto {
+    suspend fun loadMyProfile(): AlumniProfileSummaryDto? {
         val session = requireActiveSession()
         return apiClient.getAlumniMe(session.tenantHost, session.token)
     }
@@ -366,7 +352,7 @@ class GuestRepository(
         // A query that normalizes to blank is sent as null, meaning no text filter.
         val directoryQuery = query?.let { normalizeDirectorySearchQuery(it) }?.takeIf { it.isNotBlank() }
         return apiClient.getAlumniDirectory(
-            host = host,
+            tenantHost = host,
             token = token,
             query = directoryQuery,
             batchUlid = batchUlid,
@@ -374,7 +360,7 @@ class GuestRepository(
             profession = profession,
             bloodGroup = bloodGroup,
             page = page,
-            pageSize = 25
+            perPage = 25
         )
     }
 
@@ -404,7 +390,7 @@ class GuestRepository(
             eventUlid,
             query = query,
             page = page,
-            pageSize = 20
+            perPage = 20
         )
     }
 
@@ -440,7 +426,7 @@ class GuestRepository(
 
     suspend fun loadCommunityComments(postUlid: String, page: Int = 1): PaginatedDataEnvelope<List<CommunityCommentDto>> {
         val session = requireActiveSession()
-        return apiClient.getCommunityPostComments(session.tenantHost, session.token, postUlid, page = page, pageSize = 30)
+        return apiClient.getCommunityPostComments(session.tenantHost, session.token, postUlid, page = page, perPage = 30)
     }
 
     suspend fun createCommunityComment(postUlid: String, body: String): CommunityCommentDto {
@@ -511,7 +497,7 @@ class GuestRepository(
             session.token,
             ConnectionRequestDto(
                 recipientAlumniUlid = recipientAlumniUlid.trim(),
-                noteBn = note?.trim()?.takeIf { it.isNotEmpty() }
+                note = note?.trim()?.takeIf { it.isNotEmpty() }
             )
         )
     }
@@ -533,7 +519,7 @@ class GuestRepository(
 
     suspend fun loadPolls(status: String = "open", pollType: String? = null, page: Int = 1): PaginatedDataEnvelope<List<PollSummaryDto>> {
         val session = requireActiveSession()
-        return apiClient.getPolls(session.tenantHost, session.token, status, pollType = pollType, page = page, pageSize = 25)
+        return apiClient.getPolls(session.tenantHost, session.token, status, pollType = pollType, page = page, perPage = 25)
     }
 
     /**
@@ -557,8 +543,8 @@ class GuestRepository(
         // The receipt number and payment ULID both go into the name, so different payments get
         // different cache files.
         val fileName = "receipt-$receiptNumber-$paymentUlid.pdf"
-        val file = pdfHelper.savePdfBytesToCache(fileName, bytes)
-        val pageCount = pdfHelper.getPageCount(file)
+        val file = pdfDocumentHelper.savePdfBytesToCache(fileName, bytes)
+        val pageCount = pdfDocumentHelper.getPageCount(file)
         return CachedPdfDocument(title = "Receipt $receiptNumber", file = file, pageCount = pageCount)
     }
 
@@ -566,8 +552,8 @@ class GuestRepository(
         val session = requireActiveSession()
         val bytes = apiClient.downloadEpassPdf(session.tenantHost, session.token, passUlid)
         val fileName = "epass-$passCode-$passUlid.pdf"
-        val file = pdfHelper.savePdfBytesToCache(fileName, bytes)
-        val pageCount = pdfHelper.getPageCount(file)
+        val file = pdfDocumentHelper.savePdfBytesToCache(fileName, bytes)
+        val pageCount = pdfDocumentHelper.getPageCount(file)
         return CachedPdfDocument(title = "E-Pass $passCode", file = file, pageCount = pageCount)
     }
 
@@ -613,7 +599,7 @@ class GuestRepository(
                 batchUlid = batchUlid?.trim()?.takeIf { it.isNotEmpty() },
                 null,
                 primaryFullName = primaryFullName.trim(),
-                contactPhoneNormalized = contactPhoneNormalized,
+                contactPhone = contactPhoneNormalized,
                 contactEmail = contactEmail?.trim()?.takeIf { it.isNotEmpty() },
                 notes = notes?.trim()?.takeIf { it.isNotEmpty() },
                 attendees = attendees.map {
@@ -652,14 +638,14 @@ class GuestRepository(
             return UpsertAlumniRequestDto(
                 batchUlid = batchUlid?.trim()?.takeIf { it.isNotEmpty() },
                 fullName = fullName.trim(),
-                phoneNormalized = rawPhone?.trim()?.takeIf { it.isNotEmpty() }?.let { BdPhoneNormalizer.normalize(it) },
+                phone = rawPhone?.trim()?.takeIf { it.isNotEmpty() }?.let { BdPhoneNormalizer.normalize(it) },
                 email = email?.trim()?.takeIf { it.isNotEmpty() },
                 profession = profession?.trim()?.takeIf { it.isNotEmpty() },
                 organization = organization?.trim()?.takeIf { it.isNotEmpty() },
                 currentCity = currentCity?.trim()?.takeIf { it.isNotEmpty() },
                 currentCountry = currentCountry?.trim()?.takeIf { it.isNotEmpty() },
                 bloodGroup = bloodGroup?.trim()?.takeIf { it.isNotEmpty() },
-                emergencyContactPhoneNormalized = rawEmergencyPhone?.trim()?.takeIf { it.isNotEmpty() }
+                emergencyContactPhone = rawEmergencyPhone?.trim()?.takeIf { it.isNotEmpty() }
                     ?.let { BdPhoneNormalizer.tryNormalize(it) ?: it },
                 tShirtSize = tShirtSize?.trim()?.takeIf { it.isNotEmpty() },
                 bioBn = bioBn?.trim()?.takeIf { it.isNotEmpty() },
@@ -712,10 +698,10 @@ class GuestRepository(
             batchNameBn = reg.batch?.nameBn,
             batchNameEn = reg.batch?.nameEn,
             status = reg.status,
-            totalAmountBdt = reg.totalAmount,
-            paidAmountBdt = reg.paidAmount,
+            totalAmount = reg.totalAmount,
+            paidAmount = reg.paidAmount,
             currency = reg.currency,
-            registeredAt = reg.registeredAt,
+            registeredAtIso = reg.registeredAt,
             attendeesJson = attendeesJson,
             cachedAtEpochMs = cachedAtEpochMs
         )
@@ -728,7 +714,7 @@ class GuestRepository(
             receiptUrl: String?,
             cachedAtEpochMs: Long
         ) = GuestPassCacheEntity(
-            publicId = pass.publicId,
+            passUlid = pass.publicId,
             registrationUlid = pass.registrationUlid,
             registrationNumber = pass.registrationNumber,
             eventUlid = pass.eventUlid,
@@ -736,14 +722,14 @@ class GuestRepository(
             attendeeName = pass.attendeeName,
             attendeeType = pass.attendeeType,
             tShirtSize = pass.tShirtSize,
-            passNumber = pass.passNumber,
+            passCode = pass.passNumber,
             qrPayload = pass.qrPayload,
             status = pass.status,
             eventTitleBn = eventTitleBn,
             eventTitleEn = eventTitleEn,
-            eventStartsAt = startsAt,
-            receiptPdfUrl = receiptUrl,
-            epassPdfUrl = pass.epassPdfUrl ?: "/api/v1/passes/${pass.publicId}/epass.pdf",
+            startsAt = startsAt,
+            receiptUrl = receiptUrl,
+            epassUrl = pass.epassPdfUrl ?: "/api/v1/passes/${pass.publicId}/epass.pdf",
             cachedAtEpochMs = cachedAtEpochMs
         )
 

@@ -25,7 +25,7 @@ class PushRegistrationHelper(
             val session = keystoreProvider.loadSession()
                 ?: error("Not authenticated.")
             // A blank token or a revoked device fails the Result before any push token is fetched.
-            check(session.token.isNotBlank() && !session.isDeviceRevoked()) {
+            check(session.token.isNotBlank() && !session.isDeviceRevoked) {
                 "Active session required."
             }
             val deviceUid = keystoreProvider.getOrCreateDeviceUid()
@@ -33,9 +33,9 @@ class PushRegistrationHelper(
             // Any locale other than "en", such as "fr", is sent as "bn".
             val platformLocale = if (locale == "en") "en" else "bn"
             val result = apiClient.registerPushToken(
-                host = session.tenantHost,
-                sessionToken = session.token,
-                body = PushTokenRequestDto(
+                tenantHost = session.tenantHost,
+                token = session.token,
+                request = PushTokenRequestDto(
                     deviceUid = deviceUid,
                     fcmToken = fetched.token,
                     platform = "android",
@@ -58,10 +58,10 @@ class PushRegistrationHelper(
             // or a failed delete.
             keystoreProvider.setPushOptedIn(false)
             keystoreProvider.setLastRegisteredPushToken(null)
-            if (session != null && session.token.isNotBlank() && !session.isDeviceRevoked()) {
+            if (session != null && session.token.isNotBlank() && !session.isDeviceRevoked) {
                 apiClient.deletePushToken(
-                    host = session.tenantHost,
-                    sessionToken = session.token,
+                    tenantHost = session.tenantHost,
+                    token = session.token,
                     deviceUid = deviceUid,
                 )
             }

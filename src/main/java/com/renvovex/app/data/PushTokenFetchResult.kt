@@ -3,5 +3,5 @@ package com.renvovex.app.data
 /** Result of fetching a push token for device registration. */
 data class PushTokenFetchResult(
     val token: String,
-    val isFcmToken: Boolean,
+    val fcmRegistered: Boolean,
 )
