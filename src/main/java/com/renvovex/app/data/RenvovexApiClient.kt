@@ -799,6 +799,58 @@ class RenvovexApiClient(
         )
     }
 
+    suspend fun createSupportMessage(
+        tenantHost: String,
+        token: String?,
+        category: String,
+        subject: String,
+        message: String,
+    ): SupportMessageDto {
+        val url = buildApiUrl(tenantHost, listOf("api", "v1", "support", "messages"))
+        val payload = json.encodeToString(
+            CreateSupportMessageRequestDto.serializer(),
+            CreateSupportMessageRequestDto(category = category, subject = subject, message = message),
+        )
+        return post(
+            url = url,
+            token = token,
+            bodyJson = payload,
+            idempotencyKey = null,
+            dataSerializer = SupportMessageDto.serializer(),
+        )
+    }
+
+    suspend fun listNotifications(tenantHost: String, token: String?): List<NotificationDto> {
+        val url = buildApiUrl(tenantHost, listOf("api", "v1", "notifications"))
+        return get(url, token = token, dataSerializer = ListSerializer(NotificationDto.serializer()))
+    }
+
+    suspend fun markNotificationRead(
+        tenantHost: String,
+        token: String?,
+        notificationUlid: String,
+    ): NotificationDto {
+        val url = buildApiUrl(tenantHost, listOf("api", "v1", "notifications", notificationUlid, "read"))
+        return post(
+            url = url,
+            token = token,
+            bodyJson = "{}",
+            idempotencyKey = null,
+            dataSerializer = NotificationDto.serializer(),
+        )
+    }
+
+    suspend fun markAllNotificationsRead(tenantHost: String, token: String?): NotificationsReadResultDto {
+        val url = buildApiUrl(tenantHost, listOf("api", "v1", "notifications", "read-all"))
+        return post(
+            url = url,
+            token = token,
+            bodyJson = "{}",
+            idempotencyKey = null,
+            dataSerializer = NotificationsReadResultDto.serializer(),
+        )
+    }
+
     /**
      * Downloads binary bytes with API auth headers when [token] is provided.
      */
