@@ -8,19 +8,17 @@ import com.renvovex.app.ui.guest.GuestHomeScreen
 @Composable
 internal fun ComposableSingletonsMainScaffold3() {
     // onRegister takes nine arguments and ignores all of them, like the other callbacks here, so
-    // register, search, refresh and OTP actions have no effect. The sample session has
-    // mustChangePassword set to false.
+    // register, search, refresh and OTP actions have no effect.
     GuestHomeScreen(
         session = StoredAuthSession(
-            accessToken = "tok",
+            token = "tok",
             tenantHost = "sample-academy.example",
-            tenantId = "01JABC00000000000000000001",
-            tenantName = "নমুনা একাডেমি",
+            tenantUlid = "01JABC00000000000000000001",
+            tenantNameBn = "নমুনা একাডেমি",
             tenantNameEn = "Sample Academy",
-            userId = "01JUSER0000000000000000001",
-            userName = "Demo User",
-            userPhone = "+8801000000000",
-            mustChangePassword = false
+            userPublicId = "01JUSER0000000000000000001",
+            userFullName = "Demo User",
+            userPhoneNormalized = "+8801000000000"
         ),
         strings = Strings.forLocale(AppLocale.EN),
         state = GuestUiState(),

@@ -2,6 +2,7 @@ package com.renvovex.app.ui
 
 import androidx.compose.foundation.layout.FlowRowScope
 import androidx.compose.material3.AssistChip
+import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
 /**
@@ -33,3 +34,9 @@ class LoginChips(
         )
     }
 }
+
+@Composable
+private fun ChipLabelOne(strings: AppStrings) = Text(if (strings.isBn) "ডেমো ১" else "Demo 1")
+
+@Composable
+private fun ChipLabelTwo(strings: AppStrings) = Text(if (strings.isBn) "ডেমো ২" else "Demo 2")

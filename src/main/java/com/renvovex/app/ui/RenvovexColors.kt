@@ -7,24 +7,31 @@ import androidx.compose.ui.graphics.Color
  * unequal by reference.
  */
 class RenvovexColors(
-    val TealPrimary: Color,
-    val TealDark: Color,
-    val TealContainer: Color,
-    val AmberSecondary: Color,
-    val AmberContainer: Color,
-    val SurfaceBg: Color,
-    val CardBg: Color,
-    val BorderSubtle: Color,
-    val TextPrimary: Color,
-    val TextMuted: Color,
-    val SuccessGreen: Color,
-    val SuccessContainer: Color,
-    val WarningAmber: Color,
-    val WarningContainer: Color,
-    val ErrorRed: Color,
-    val ErrorContainer: Color,
-    val NavyDeep: Color,
-    val NavyCard: Color,
-    val GoldAccent: Color,
-    val GoldBright: Color,
-)
+    val tealPrimary: Color,
+    val tealDark: Color,
+    val tealContainer: Color,
+    val amberSecondary: Color,
+    val amberContainer: Color,
+    val surfaceBg: Color,
+    val cardBg: Color,
+    val borderSubtle: Color,
+    val textPrimary: Color,
+    val textMuted: Color,
+    val successGreen: Color,
+    val successContainer: Color,
+    val warningAmber: Color,
+    val warningContainer: Color,
+    val errorRed: Color,
+    val errorContainer: Color,
+    val navyDeep: Color,
+    val navyCard: Color,
+    val goldAccent: Color,
+    val goldBright: Color,
+) {
+    // Further names some screens read for the same roles.
+    val tealBright: Color get() = tealPrimary
+    val tealAccent: Color get() = tealPrimary
+    val tealDarker: Color get() = tealDark
+    val crimsonAccent: Color get() = errorRed
+    val onErrorContainer: Color get() = errorRed
+}

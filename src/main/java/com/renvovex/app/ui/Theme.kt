@@ -89,68 +89,68 @@ private fun AppTextStyle(size: TextUnit, lineHeight: TextUnit, weight: FontWeigh
  * DesignTypeTokens and fixes its line height at 20sp.
  */
 private val AppTypography = Typography(
-    displayLarge = AppTextStyle(DesignTypeTokens.displaySize, DesignTypeTokens.displayLineHeight, DesignTypeTokens.displayWeight),
-    headlineLarge = AppTextStyle(DesignTypeTokens.h1Size, DesignTypeTokens.h1LineHeight, DesignTypeTokens.h1Weight),
-    headlineMedium = AppTextStyle(DesignTypeTokens.h2Size, DesignTypeTokens.h2LineHeight, DesignTypeTokens.h2Weight),
-    headlineSmall = AppTextStyle(DesignTypeTokens.h3Size, DesignTypeTokens.h3LineHeight, DesignTypeTokens.h3Weight),
+    displayLarge = AppTextStyle(DesignTypeTokens.DisplaySize, DesignTypeTokens.DisplayLineHeight, DesignTypeTokens.DisplayWeight),
+    headlineLarge = AppTextStyle(DesignTypeTokens.H1Size, DesignTypeTokens.H1LineHeight, DesignTypeTokens.H1Weight),
+    headlineMedium = AppTextStyle(DesignTypeTokens.H2Size, DesignTypeTokens.H2LineHeight, DesignTypeTokens.H2Weight),
+    headlineSmall = AppTextStyle(DesignTypeTokens.H3Size, DesignTypeTokens.H3LineHeight, DesignTypeTokens.H3Weight),
     titleLarge = AppTextStyle(20.sp, 26.sp, FontWeight.Bold),
     titleMedium = AppTextStyle(16.sp, 22.sp, FontWeight.SemiBold),
-    bodyLarge = AppTextStyle(DesignTypeTokens.bodySize, DesignTypeTokens.bodyLineHeight, DesignTypeTokens.bodyWeight),
+    bodyLarge = AppTextStyle(DesignTypeTokens.BodySize, DesignTypeTokens.BodyLineHeight, DesignTypeTokens.BodyWeight),
     bodyMedium = AppTextStyle(14.sp, 22.sp, FontWeight.Normal),
     bodySmall = AppTextStyle(12.sp, 18.sp, FontWeight.Normal),
-    labelLarge = AppTextStyle(DesignTypeTokens.captionSize, 20.sp, FontWeight.SemiBold),
+    labelLarge = AppTextStyle(DesignTypeTokens.CaptionSize, 20.sp, FontWeight.SemiBold),
     labelMedium = AppTextStyle(12.sp, 16.sp, FontWeight.Medium),
     labelSmall = AppTextStyle(11.sp, 14.sp, FontWeight.Medium)
 )
 
 // The last three entries use dark tokens in both palettes.
 private fun LightRenvovexColors() = RenvovexColors(
-    primary = DesignTokens.lightPrimary,
-    primaryStrong = DesignTokens.lightPrimaryStrong,
-    primaryContainer = DesignTokens.lightPrimaryContainer,
-    accent = DesignTokens.lightAccent,
-    accentSoft = DesignTokens.lightAccentContainer,
-    background = DesignTokens.lightBg,
-    surface = DesignTokens.lightSurface,
-    surfaceStroke = DesignTokens.lightBorder,
-    onSurface = DesignTokens.lightInk,
-    onSurfaceMuted = DesignTokens.lightInkMuted,
-    success = DesignTokens.lightSuccess,
+    tealPrimary = DesignTokens.lightPrimary,
+    tealDark = DesignTokens.lightPrimaryStrong,
+    tealContainer = DesignTokens.lightPrimaryContainer,
+    amberSecondary = DesignTokens.lightAccent,
+    amberContainer = DesignTokens.lightAccentContainer,
+    surfaceBg = DesignTokens.lightBg,
+    cardBg = DesignTokens.lightSurface,
+    borderSubtle = DesignTokens.lightBorder,
+    textPrimary = DesignTokens.lightInk,
+    textMuted = DesignTokens.lightInkMuted,
+    successGreen = DesignTokens.lightSuccess,
     successContainer = DesignTokens.lightSuccessContainer,
-    warning = DesignTokens.lightAccentStrong,
+    warningAmber = DesignTokens.lightAccentStrong,
     warningContainer = DesignTokens.lightWarningContainer,
-    error = DesignTokens.lightDanger,
+    errorRed = DesignTokens.lightDanger,
     errorContainer = DesignTokens.lightDangerContainer,
-    info = DesignTokens.lightNavy,
-    trustBanner = DesignTokens.darkSurface,
-    accentStrokeStrong = DesignTokens.darkAccent,
-    accentText = DesignTokens.darkAccentStrong
+    navyDeep = DesignTokens.lightNavy,
+    navyCard = DesignTokens.darkSurface,
+    goldAccent = DesignTokens.darkAccent,
+    goldBright = DesignTokens.darkAccentStrong
 )
 
 /**
- * trustBanner resolves to the same token as surface in this palette.
+ * navyCard resolves to the same token as cardBg in this palette.
  */
 private fun DarkRenvovexColors() = RenvovexColors(
-    primary = DesignTokens.darkPrimary,
-    primaryStrong = DesignTokens.darkPrimaryStrong,
-    primaryContainer = DesignTokens.darkPrimaryContainer,
-    accent = DesignTokens.darkAccent,
-    accentSoft = DesignTokens.darkAccentContainer,
-    background = DesignTokens.darkBg,
-    surface = DesignTokens.darkSurface,
-    surfaceStroke = DesignTokens.darkBorder,
-    onSurface = DesignTokens.darkInk,
-    onSurfaceMuted = DesignTokens.darkInkMuted,
-    success = DesignTokens.darkSuccess,
+    tealPrimary = DesignTokens.darkPrimary,
+    tealDark = DesignTokens.darkPrimaryStrong,
+    tealContainer = DesignTokens.darkPrimaryContainer,
+    amberSecondary = DesignTokens.darkAccent,
+    amberContainer = DesignTokens.darkAccentContainer,
+    surfaceBg = DesignTokens.darkBg,
+    cardBg = DesignTokens.darkSurface,
+    borderSubtle = DesignTokens.darkBorder,
+    textPrimary = DesignTokens.darkInk,
+    textMuted = DesignTokens.darkInkMuted,
+    successGreen = DesignTokens.darkSuccess,
     successContainer = DesignTokens.darkSuccessContainer,
-    warning = DesignTokens.darkWarning,
+    warningAmber = DesignTokens.darkWarning,
     warningContainer = DesignTokens.darkWarningContainer,
-    error = DesignTokens.darkDanger,
+    errorRed = DesignTokens.darkDanger,
     errorContainer = DesignTokens.darkDangerContainer,
-    info = DesignTokens.darkNavy,
-    trustBanner = DesignTokens.darkSurface,
-    accentStrokeStrong = DesignTokens.darkAccent,
-    accentText = DesignTokens.darkAccentStrong
+    navyDeep = DesignTokens.darkNavy,
+    navyCard = DesignTokens.darkSurface,
+    goldAccent = DesignTokens.darkAccent,
+    goldBright = DesignTokens.darkAccentStrong
 )
 
 /**

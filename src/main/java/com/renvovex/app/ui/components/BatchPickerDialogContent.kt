@@ -9,6 +9,10 @@ import androidx.compose.foundation.layout.heightIn
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.LazyListScope
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Close
+import androidx.compose.material.icons.filled.Search
+import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedTextField
@@ -130,3 +134,23 @@ private fun LazyListScope.populateList(
         }
     }
 }
+
+@Composable
+private fun CloseIcon(strings: AppStrings) = Icon(Icons.Default.Close, contentDescription = strings.closeLabel, tint = Color.White)
+
+@Composable
+private fun SearchLabel(strings: AppStrings) = Text(strings.searchBatchPlaceholder)
+
+@Composable
+private fun SearchLeadingIcon() = Icon(Icons.Default.Search, contentDescription = null)
+
+@Composable
+private fun ClearOption(clearLabel: String, selectedPublicId: String, onSelect: (String) -> Unit) =
+    BatchPickerRow(clearLabel, selectedPublicId.isEmpty()) { onSelect("") }
+
+@Composable
+private fun EmptyState(strings: AppStrings) = Text(strings.noBatchesFound, Modifier.padding(12.dp), color = rvColors().textMuted)
+
+@Composable
+private fun BatchOptionRow(option: BatchOption, strings: AppStrings, selectedPublicId: String, onSelect: (String) -> Unit) =
+    BatchPickerRow(option.displayLabel(strings.isBn), option.publicId == selectedPublicId) { onSelect(option.publicId) }

@@ -245,7 +245,7 @@ private fun BatchPickerDialog(
 }
 
 @Composable
-private fun BatchPickerRow(
+internal fun BatchPickerRow(
     label: String,
     isSelected: Boolean,
     onClick: () -> Unit,

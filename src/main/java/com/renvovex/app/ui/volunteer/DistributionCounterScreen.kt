@@ -238,3 +238,10 @@ fun DistributionCounterScreen(
         }
     }
 }
+
+@Composable
+private fun ItemDisplayName(strings: AppStrings, item: DistributionItemEntity) =
+    Text("${if (strings.isBn) item.titleBn else item.titleEn} (${strings.maxLabel} ${item.maxPerAttendee})")
+
+@Composable
+private fun DistributeButtonLabel(strings: AppStrings) = Text(strings.confirmHandoverButton)

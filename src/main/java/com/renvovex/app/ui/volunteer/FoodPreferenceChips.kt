@@ -2,13 +2,14 @@ package com.renvovex.app.ui.volunteer
 
 import androidx.compose.foundation.layout.FlowRowScope
 import androidx.compose.material3.FilterChip
+import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
 import com.renvovex.app.ui.AppStrings
 
 @Composable
-private fun FlowRowScope.FoodPreferenceChips(
+internal fun FlowRowScope.FoodPreferenceChips(
     selectedFood: MutableState<String>,
     strings: AppStrings,
 ) {
@@ -28,3 +29,6 @@ private fun FlowRowScope.FoodPreferenceChips(
         )
     }
 }
+
+@Composable
+private fun foodChipLabel(strings: AppStrings, pref: String) = Text(strings.foodPreferenceLabel(pref))

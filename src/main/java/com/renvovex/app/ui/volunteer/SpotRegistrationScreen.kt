@@ -82,7 +82,7 @@ fun SpotRegistrationScreen(
     var selectedTShirt by remember { mutableStateOf("L") }
     // The default must match one of the food values below, for the same reason as the size
     // default.
-    var selectedFood by remember { mutableStateOf("standard") }
+    val selectedFood = remember { mutableStateOf("standard") }
     var collectCashNow by remember { mutableStateOf(true) }
     var checkInNow by remember { mutableStateOf(true) }
 
@@ -164,7 +164,7 @@ fun SpotRegistrationScreen(
                 OutlinedTextField(
                     value = fullName,
                     onValueChange = { fullName = it },
-                    label = { Text(strings.attendeeNameLabel) },
+                    label = { Text(strings.regFullNameLabel) },
                     modifier = Modifier.fillMaxWidth(),
                     singleLine = true,
                     shape = RoundedCornerShape(14.dp),
@@ -174,7 +174,7 @@ fun SpotRegistrationScreen(
                 OutlinedTextField(
                     value = rawPhone,
                     onValueChange = { rawPhone = it },
-                    label = { Text(strings.phoneNumberLabel) },
+                    label = { Text(strings.phoneLabel) },
                     placeholder = { Text("e.g. 01700000000 or +8801700000000") },
                     modifier = Modifier.fillMaxWidth(),
                     singleLine = true,
@@ -199,9 +199,9 @@ fun SpotRegistrationScreen(
                     SearchableBatchPickerField(
                         label = strings.selectBatchLabel,
                         options = batchOptions,
-                        selectedId = selectedBatch?.publicId,
-                        enabled = true,
-                        prompt = strings.selectBatchPrompt,
+                        selectedPublicId = selectedBatch?.publicId,
+                        allowClear = false,
+                        clearLabel = strings.selectBatchPrompt,
                         strings = strings,
                         onSelect = { publicId -> selectedBatch = batches.firstOrNull { it.publicId == publicId } },
                     )
@@ -217,9 +217,9 @@ fun SpotRegistrationScreen(
                         // exponent notation.
                         tiers.forEach { tier ->
                             FilterChip(
-                                selected = selectedTier?.coordinationKey == tier.coordinationKey,
+                                selected = selectedTier?.publicId == tier.publicId,
                                 onClick = { selectedTier = tier },
-                                label = { Text("${tier.label} (${tier.currency} ${tier.feeAmount.toBigDecimal().toPlainString()})") },
+                                label = { Text("${if (strings.isBn) tier.titleBn else tier.titleEn} (${tier.currency} ${tier.feeAmount.toBigDecimal().toPlainString()})") },
                                 colors = FilterChipDefaults.filterChipColors(
                                     selectedContainerColor = rvColors().tealBright,
                                     selectedLabelColor = Color.White,
@@ -247,21 +247,7 @@ fun SpotRegistrationScreen(
 
                 // Food preference
                 Text(strings.foodPrefLabel, style = MaterialTheme.typography.labelLarge)
-                FlowRow(horizontalArrangement = Arrangement.spacedBy(6.dp)) {
-                    // These lowercase strings are what onSubmit receives. Only the chip label is
-                    // capitalized, for example "halal" is shown as "Halal".
-                    listOf("standard", "vegetarian", "vegan", "halal").forEach { pref ->
-                        FilterChip(
-                            selected = selectedFood == pref,
-                            onClick = { selectedFood = pref },
-                            label = { Text(pref.replaceFirstChar { it.uppercase() }) },
-                            colors = FilterChipDefaults.filterChipColors(
-                                selectedContainerColor = rvColors().tealBright,
-                                selectedLabelColor = Color.White,
-                            ),
-                        )
-                    }
-                }
+                FlowRow(horizontalArrangement = Arrangement.spacedBy(6.dp)) { FoodPreferenceChips(selectedFood, strings) }
 
                 // Cash collection toggle
                 Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.SpaceBetween, verticalAlignment = Alignment.CenterVertically) {
@@ -280,14 +266,14 @@ fun SpotRegistrationScreen(
                     onClick = {
                         onSubmit(
                             fullName, rawPhone, selectedBatch, selectedTier,
-                            selectedTShirt, selectedFood, collectCashNow, checkInNow,
+                            selectedTShirt, selectedFood.value, collectCashNow, checkInNow,
                         )
                     },
                     modifier = Modifier.fillMaxWidth().height(48.dp),
                     enabled = !isSubmitting && fullName.isNotBlank() && (normalizedPhone != null) && snapshotMeta != null && !isSnapshotExpired && (selectedTier != null),
                     colors = ButtonDefaults.buttonColors(containerColor = rvColors().tealPrimary),
                 ) {
-                    Text(strings.submitLabel)
+                    Text(strings.submitSpotButton)
                 }
             }
         }
@@ -354,7 +340,7 @@ private fun SpotOutcomeCard(
                 }
             }
             // Dismiss is offered for both outcome kinds.
-            TextButton(onClick = onDismiss) { Text(strings.dismissLabel) }
+            TextButton(onClick = onDismiss) { Text(strings.closeLabel) }
         }
     }
 }

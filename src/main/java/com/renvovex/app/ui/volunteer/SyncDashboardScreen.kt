@@ -18,12 +18,29 @@ import androidx.compose.material3.Icon
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import com.renvovex.app.data.EventSummaryDto
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.FlowRow
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.items
+import androidx.compose.material3.FilterChip
+import androidx.compose.material3.OutlinedButton
+import androidx.compose.material3.OutlinedTextField
+import androidx.compose.material3.Surface
+import androidx.compose.ui.text.font.FontWeight
+import com.renvovex.app.core.EventSnapshotMetaEntity
+import com.renvovex.app.core.PendingSyncOperationEntity
+import com.renvovex.app.data.SyncRunSummary
+import com.renvovex.app.ui.components.renvovexInputShape
 import com.renvovex.app.ui.AppStrings
 import com.renvovex.app.ui.components.RenvovexSectionCard
 import com.renvovex.app.ui.rvColors
@@ -46,7 +63,7 @@ private fun LazyItemScope.EventSelectionItem(
     // The load button shows only while availableEvents is empty. Once events arrive, the chips
     // replace it, and this card offers no way to reload.
     RenvovexSectionCard(
-        title = if (strings.isBn()) "ইভেন্ট নির্বাচন ও অফলাইন ডাউনলোড" else "Event Selection & Offline Cache",
+        title = if (strings.isBn) "ইভেন্ট নির্বাচন ও অফলাইন ডাউনলোড" else "Event Selection & Offline Cache",
         icon = Icons.Default.Event
     ) {
         // ── Server event list chips ─────────────────────────────────
@@ -79,7 +96,7 @@ private fun LazyItemScope.EventSelectionItem(
             verticalAlignment = Alignment.CenterVertically
         ) {
             Text(
-                if (strings.isBn()) "ম্যানুয়াল ইভেন্ট আইডি (ULID)" else "Manual Event ID (ULID)",
+                if (strings.isBn) "ম্যানুয়াল ইভেন্ট আইডি (ULID)" else "Manual Event ID (ULID)",
                 color = rvColors().tealPrimary,
                 style = MaterialTheme.typography.labelSmall
             )
@@ -111,3 +128,95 @@ private fun LazyItemScope.EventSelectionItem(
         }
     }
 }
+
+/** Volunteer sync tab: pick and download the event snapshot, see its status, sync the queue. */
+@Composable
+fun SyncDashboardScreen(
+    strings: AppStrings,
+    snapshotMeta: EventSnapshotMetaEntity?,
+    availableEvents: List<EventSummaryDto>,
+    eventUlidInput: String,
+    isBusySnapshot: Boolean,
+    isSyncingNow: Boolean,
+    counts: List<Pair<String, Int>>,
+    allOperations: List<PendingSyncOperationEntity>,
+    lastSyncSummary: SyncRunSummary?,
+    onLoadEvents: () -> Unit,
+    onDownloadSnapshot: (String) -> Unit,
+    onEventUlidChange: (String) -> Unit,
+    onSyncNow: () -> Unit,
+    onClearExpired: () -> Unit,
+) {
+    LazyColumn(Modifier.fillMaxSize().padding(14.dp), verticalArrangement = Arrangement.spacedBy(12.dp)) {
+        item { Text(strings.syncTitle, style = MaterialTheme.typography.titleMedium) }
+        item { EventSelectionItem(strings, availableEvents, onLoadEvents, isBusySnapshot, eventUlidInput, onDownloadSnapshot, onEventUlidChange) }
+        item {
+            Surface(Modifier.fillMaxWidth(), shape = RoundedCornerShape(14.dp), color = rvColors().tealContainer) {
+                Column(Modifier.padding(12.dp), verticalArrangement = Arrangement.spacedBy(4.dp)) {
+                    if (snapshotMeta == null) {
+                        Text(strings.noSnapshotHint, color = rvColors().warningAmber)
+                    } else {
+                        val expired = System.currentTimeMillis() > snapshotMeta.expiresAtEpochMs
+                        Text(if (strings.isBn) snapshotMeta.eventTitleBn else snapshotMeta.eventTitleEn, fontWeight = FontWeight.Bold)
+                        Text("${strings.expiresAtLabel}: ${snapshotMeta.expiresAtIso}" + if (expired) " • ${strings.snapshotExpiredLabel}" else "")
+                        Text("${strings.keyVersionLabel} v${snapshotMeta.qrSigningKeyVersion}", style = MaterialTheme.typography.labelSmall)
+                        Text(if (expired) strings.requiresFreshSnapshotHint else strings.offlineVaultReadyBadge, color = if (expired) rvColors().warningAmber else rvColors().successGreen)
+                    }
+                    OutlinedButton(onClick = onClearExpired, modifier = Modifier.fillMaxWidth()) { Text(strings.clearExpiredButton) }
+                }
+            }
+        }
+        item {
+            Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
+                FlowRow(horizontalArrangement = Arrangement.spacedBy(6.dp)) {
+                    counts.forEach { (label, count) ->
+                        Surface(shape = RoundedCornerShape(8.dp), color = rvColors().surfaceBg) { Text("$label: $count", Modifier.padding(8.dp)) }
+                    }
+                }
+                Button(onClick = onSyncNow, enabled = !isSyncingNow, modifier = Modifier.fillMaxWidth()) {
+                    Text(if (isSyncingNow) strings.loadingLabel else strings.syncNowButton)
+                }
+                lastSyncSummary?.let {
+                    Text(it.errorMessage ?: "${strings.syncedLabel} ${it.syncedCount} • ${strings.conflictLabel} ${it.conflictCount} • ${strings.rejectedLabel} ${it.rejectedCount}", color = rvColors().textMuted)
+                }
+            }
+        }
+        items(allOperations, key = { it.operationUuid }) { op ->
+            Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.SpaceBetween) {
+                Column(Modifier.weight(1f)) {
+                    Text(op.operationType, fontWeight = FontWeight.SemiBold)
+                    Text(op.localTimestampIso + (op.errorMessage?.let { " • $it" } ?: ""), style = MaterialTheme.typography.labelSmall, color = rvColors().textMuted)
+                }
+                Text(op.syncStatus, color = if (op.syncStatus == "synced") rvColors().successGreen else rvColors().warningAmber)
+            }
+        }
+    }
+}
+
+@Composable
+private fun outlinedButtonContent(strings: AppStrings) = Text(strings.fetchEventsButton)
+
+@Composable
+private fun flowRowEventsContent(availableEvents: List<EventSummaryDto>, eventUlidInput: String, onEventUlidChange: (String) -> Unit, strings: AppStrings) {
+    availableEvents.forEach { ev ->
+        FilterChip(
+            selected = ev.publicId == eventUlidInput,
+            onClick = { onEventUlidChange(ev.publicId) },
+            label = { Text(if (strings.isBn) ev.titleBn else ev.titleEn) },
+        )
+    }
+}
+
+@Composable
+private fun manualUlidContent(eventUlidInput: String, onEventUlidChange: (String) -> Unit, strings: AppStrings) = OutlinedTextField(
+    value = eventUlidInput,
+    onValueChange = onEventUlidChange,
+    label = { Text(strings.eventUlidLabel) },
+    singleLine = true,
+    modifier = Modifier.fillMaxWidth(),
+    shape = renvovexInputShape,
+)
+
+@Composable
+private fun downloadButtonContent(isBusySnapshot: Boolean, strings: AppStrings) =
+    Text(if (isBusySnapshot) strings.loadingLabel else strings.downloadSnapshotButton)
