@@ -164,7 +164,7 @@ fun SpotRegistrationScreen(
                 OutlinedTextField(
                     value = fullName,
                     onValueChange = { fullName = it },
-                    label = { Text(strings.regFullNameLabel) },
+                    label = { Text(strings.attendeeNameLabel) },
                     modifier = Modifier.fillMaxWidth(),
                     singleLine = true,
                     shape = RoundedCornerShape(14.dp),
@@ -174,7 +174,7 @@ fun SpotRegistrationScreen(
                 OutlinedTextField(
                     value = rawPhone,
                     onValueChange = { rawPhone = it },
-                    label = { Text(strings.phoneLabel) },
+                    label = { Text(strings.phoneNumberLabel) },
                     placeholder = { Text("e.g. 01700000000 or +8801700000000") },
                     modifier = Modifier.fillMaxWidth(),
                     singleLine = true,
@@ -273,7 +273,7 @@ fun SpotRegistrationScreen(
                     enabled = !isSubmitting && fullName.isNotBlank() && (normalizedPhone != null) && snapshotMeta != null && !isSnapshotExpired && (selectedTier != null),
                     colors = ButtonDefaults.buttonColors(containerColor = rvColors().tealPrimary),
                 ) {
-                    Text(strings.submitSpotButton)
+                    Text(strings.submitLabel)
                 }
             }
         }
@@ -340,7 +340,7 @@ private fun SpotOutcomeCard(
                 }
             }
             // Dismiss is offered for both outcome kinds.
-            TextButton(onClick = onDismiss) { Text(strings.closeLabel) }
+            TextButton(onClick = onDismiss) { Text(strings.dismissLabel) }
         }
     }
 }
