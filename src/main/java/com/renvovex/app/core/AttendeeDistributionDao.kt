@@ -17,8 +17,8 @@ interface AttendeeDistributionDao {
     /** Fetch all distributions for one attendee at one event. */
     @Query("""
         SELECT * FROM attendee_distributions
-        WHERE attendee_uid = :attendeeUid AND event_ulid = :eventUlid
-        ORDER BY distributed_at_iso DESC
+        WHERE attendeeUid = :attendeeUid AND eventUlid = :eventUlid
+        ORDER BY distributedAtIso DESC
     """)
     /**
      * Room binds parameters by name, so their order here need not match the query.
@@ -28,7 +28,7 @@ interface AttendeeDistributionDao {
     /** Reactive count of distributions for a specific item at an event. */
     @Query("""
         SELECT COUNT(*) FROM attendee_distributions
-        WHERE event_ulid = :eventUlid AND item_code = :itemCode
+        WHERE eventUlid = :eventUlid AND itemCode = :itemCode
     """)
     /**
      * Room re-emits whenever attendee_distributions changes, even for rows of other items or
@@ -37,22 +37,22 @@ interface AttendeeDistributionDao {
     fun observeTotalForItem(eventUlid: String, itemCode: String): Flow<Int>
 
     /** Reactive observe of total distributions for an event. */
-    @Query("SELECT COUNT(*) FROM attendee_distributions WHERE event_ulid = :eventUlid")
+    @Query("SELECT COUNT(*) FROM attendee_distributions WHERE eventUlid = :eventUlid")
     fun observeTotalForEvent(eventUlid: String): Flow<Int>
 
     /** Number of distributions of one item to one attendee at an event. */
     @Query("""
         SELECT COUNT(*) FROM attendee_distributions
-        WHERE event_ulid = :eventUlid
-          AND attendee_uid = :attendeeUid
-          AND item_code = :itemCode
+        WHERE eventUlid = :eventUlid
+          AND attendeeUid = :attendeeUid
+          AND itemCode = :itemCode
     """)
     /**
      * Returns 0 when this attendee has never received the item at this event.
      */
     suspend fun countForAttendeeItem(eventUlid: String, attendeeUid: String, itemCode: String): Int
 
-    @Query("DELETE FROM attendee_distributions WHERE event_ulid = :eventUlid")
+    @Query("DELETE FROM attendee_distributions WHERE eventUlid = :eventUlid")
     suspend fun deleteByEvent(eventUlid: String)
 
     @Query("DELETE FROM attendee_distributions")

@@ -14,16 +14,13 @@ interface BatchDao {
     /**
      * SQLite sorts NULL batch codes first in ascending order.
      */
-    @Query("SELECT * FROM batches WHERE event_ulid = :eventUlid ORDER BY batch_code")
+    @Query("SELECT * FROM batches WHERE eventUlid = :eventUlid ORDER BY batchCode")
     suspend fun getForEvent(eventUlid: String): List<BatchEntity>
 
-    @Query("SELECT * FROM batches WHERE event_ulid = :eventUlid ORDER BY batch_code")
+    @Query("SELECT * FROM batches WHERE eventUlid = :eventUlid ORDER BY batchCode")
     fun observeForEvent(eventUlid: String): Flow<List<BatchEntity>>
 
-    /**
-     * Deleting the parent event row also removes these rows through the cascade.
-     */
-    @Query("DELETE FROM batches WHERE event_ulid = :eventUlid")
+    @Query("DELETE FROM batches WHERE eventUlid = :eventUlid")
     suspend fun deleteByEvent(eventUlid: String)
 
     @Query("DELETE FROM batches")

@@ -71,14 +71,18 @@ open class DeviceKeystoreProvider(context: Context) {
         return next
     }
 
+    @JvmName("readLocaleCode")
     fun getLocaleCode(): String = prefs.getString(KEY_LOCALE, "bn") ?: "bn"
+    val localeCode: String get() = getLocaleCode()
 
     fun setLocaleCode(locale: String) {
         // Any value other than "en", including blank, is stored as "bn".
         prefs.edit().putString(KEY_LOCALE, if (locale == "en") "en" else "bn").apply()
     }
 
+    @JvmName("readLastTenantHost")
     fun getLastTenantHost(): String = prefs.getString(KEY_LAST_TENANT_HOST, DEFAULT_TENANT_HOST) ?: DEFAULT_TENANT_HOST
+    val lastTenantHost: String get() = getLastTenantHost()
 
     fun setLastTenantHost(host: String) {
         prefs.edit().putString(KEY_LAST_TENANT_HOST, host.trim()).apply()
@@ -130,7 +134,7 @@ open class DeviceKeystoreProvider(context: Context) {
      */
     @Synchronized
     open fun markDeviceRevoked() {
-        // Blanks the first field, resets the flag, lists and counters, and sets the last flag to mark revocation.
+        // Blanks the first field, resets the flag, lists, QR key and selected event, and sets the last flag to mark revocation.
         loadSession()?.let { current ->
             saveSession(
                 current.copy(
@@ -149,7 +153,7 @@ open class DeviceKeystoreProvider(context: Context) {
                     emptyList(),
                     null,
                     current.component15(),
-                    0,
+                    null,
                     current.component17(),
                     true,
                 )

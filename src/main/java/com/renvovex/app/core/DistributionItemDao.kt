@@ -9,22 +9,19 @@ import kotlinx.coroutines.flow.Flow
 @Dao
 interface DistributionItemDao {
     /**
-     * Inactive items are excluded. The code breaks ties between equal sort_order values, so the
+     * Inactive items are excluded. The code breaks ties between equal sortOrder values, so the
      * order stays stable. Room re-emits on table changes.
      */
     @Query(
         """
         SELECT * FROM distribution_items
-        WHERE event_ulid = :eventUlid AND is_active = 1
-        ORDER BY sort_order, code
+        WHERE eventUlid = :eventUlid AND isActive = 1
+        ORDER BY sortOrder, code
         """,
     )
     fun observeActiveForEvent(eventUlid: String): Flow<List<DistributionItemEntity>>
 
-    /**
-     * Nothing here makes code unique per event; LIMIT 1 picks an arbitrary match.
-     */
-    @Query("SELECT * FROM distribution_items WHERE event_ulid = :eventUlid AND code = :code LIMIT 1")
+    @Query("SELECT * FROM distribution_items WHERE eventUlid = :eventUlid AND code = :code LIMIT 1")
     suspend fun getByCode(eventUlid: String, code: String): DistributionItemEntity?
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)
@@ -33,7 +30,7 @@ interface DistributionItemDao {
     /**
      * Removes inactive items of the event too.
      */
-    @Query("DELETE FROM distribution_items WHERE event_ulid = :eventUlid")
+    @Query("DELETE FROM distribution_items WHERE eventUlid = :eventUlid")
     suspend fun deleteByEvent(eventUlid: String)
 
     @Query("DELETE FROM distribution_items")

@@ -1,21 +1,19 @@
 package com.renvovex.app.core
 
-import androidx.room.ColumnInfo
 import androidx.room.Entity
-import androidx.room.PrimaryKey
 
 /**
- * Rows are keyed by publicId, so REPLACE inserts overwrite rows with the same publicId, not rows
- * with the same code.
+ * Rows are keyed by (eventUlid, code), so REPLACE inserts overwrite rows with the same code in the
+ * same event.
  */
-@Entity(tableName = "distribution_items")
+@Entity(tableName = "distribution_items", primaryKeys = ["eventUlid", "code"])
 data class DistributionItemEntity(
-    @PrimaryKey @ColumnInfo(name = "public_id") val publicId: String,
-    @ColumnInfo(name = "event_ulid") val eventUlid: String,
+    val publicId: String,
+    val eventUlid: String,
     val code: String,
-    @ColumnInfo(name = "title_bn") val titleBn: String,
-    @ColumnInfo(name = "title_en") val titleEn: String,
-    @ColumnInfo(name = "max_per_attendee") val maxPerAttendee: Int,
-    @ColumnInfo(name = "is_active") val isActive: Boolean,
-    @ColumnInfo(name = "sort_order") val sortOrder: Int,
+    val titleBn: String,
+    val titleEn: String,
+    val maxPerAttendee: Int,
+    val isActive: Boolean,
+    val sortOrder: Int,
 )

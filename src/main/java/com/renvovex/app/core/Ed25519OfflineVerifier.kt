@@ -260,11 +260,11 @@ object Ed25519OfflineVerifier {
             tenantUlid = tenantUlid,
             eventUlid = eventUlid,
             attendeeUid = attendeeUid,
-            signingKeyVersion = signingKeyVersion,
+            keyVersion = signingKeyVersion,
             tokenHashHex = tokenHashHex,
-            elapsedMillis = elapsedNanos / 1_000_000L,
-            elapsedMicros = elapsedNanos / 1_000L,
-            failureReason = reason,
+            verificationLatencyMs = elapsedNanos / 1_000_000L,
+            verificationLatencyMicros = elapsedNanos / 1_000L,
+            reason = reason,
         )
     }
 

@@ -13,11 +13,11 @@ interface GuestAnnouncementCacheDao {
 
     /**
      * Pinned rows come first, then newest. SQLite sorts NULL lowest, so rows with no
-     * publishedAtIso fall last within their pinned group. publicId breaks ties.
+     * publishedAtIso fall last within their pinned group.
      */
-    @Query("SELECT * FROM guest_announcement_cache ORDER BY isPinned DESC, publishedAtIso DESC, publicId DESC")
+    @Query("SELECT * FROM guest_announcements ORDER BY isPinned DESC, publishedAtIso DESC")
     fun observeAll(): Flow<List<GuestAnnouncementCacheEntity>>
 
-    @Query("DELETE FROM guest_announcement_cache")
+    @Query("DELETE FROM guest_announcements")
     suspend fun deleteAll()
 }

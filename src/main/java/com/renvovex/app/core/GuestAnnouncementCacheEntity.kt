@@ -1,13 +1,14 @@
 package com.renvovex.app.core
 
 import androidx.room.Entity
+import androidx.room.Index
 import androidx.room.PrimaryKey
 
 /**
  * Keyed by publicId, so inserting an announcement again overwrites its earlier cached row instead
  * of duplicating it.
  */
-@Entity(tableName = "guest_announcement_cache")
+@Entity(tableName = "guest_announcements", indices = [Index(value = ["isPinned", "publishedAtIso"])])
 data class GuestAnnouncementCacheEntity(
     @PrimaryKey val publicId: String,
     val eventUlid: String?,

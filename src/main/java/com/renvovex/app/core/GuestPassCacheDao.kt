@@ -12,22 +12,21 @@ interface GuestPassCacheDao {
     suspend fun insertAll(items: List<GuestPassCacheEntity>)
 
     /**
-     * Newest update comes first. pass_ulid breaks equal timestamps so the order stays stable
-     * between calls.
+     * Passes come in passCode order.
      */
-    @Query("SELECT * FROM guest_pass_cache WHERE registration_ulid = :registrationUlid ORDER BY updated_at_epoch_ms DESC, pass_ulid DESC")
+    @Query("SELECT * FROM guest_passes WHERE registrationUlid = :registrationUlid ORDER BY passCode ASC")
     suspend fun getForRegistration(registrationUlid: String): List<GuestPassCacheEntity>
 
-    @Query("SELECT * FROM guest_pass_cache ORDER BY updated_at_epoch_ms DESC, pass_ulid DESC")
+    @Query("SELECT * FROM guest_passes ORDER BY registrationUlid ASC, passCode ASC")
     fun observeAll(): Flow<List<GuestPassCacheEntity>>
 
     /**
      * Clears only this registration's passes and leaves other registrations' cached rows
      * untouched.
      */
-    @Query("DELETE FROM guest_pass_cache WHERE registration_ulid = :registrationUlid")
+    @Query("DELETE FROM guest_passes WHERE registrationUlid = :registrationUlid")
     suspend fun deleteForRegistration(registrationUlid: String)
 
-    @Query("DELETE FROM guest_pass_cache")
+    @Query("DELETE FROM guest_passes")
     suspend fun deleteAll()
 }

@@ -1,13 +1,14 @@
 package com.renvovex.app.core
 
 import androidx.room.Entity
+import androidx.room.Index
 import androidx.room.PrimaryKey
 
 /**
  * One cached row per passUlid; cachedAtEpochMs records when the row was written, in epoch
  * milliseconds.
  */
-@Entity(tableName = "guest_passes_cache")
+@Entity(tableName = "guest_passes", indices = [Index("registrationUlid"), Index("eventUlid")])
 data class GuestPassCacheEntity(
     @PrimaryKey val passUlid: String,
     val registrationUlid: String,

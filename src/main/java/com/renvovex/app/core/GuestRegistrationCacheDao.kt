@@ -9,15 +9,15 @@ import kotlinx.coroutines.flow.Flow
 @Dao
 interface GuestRegistrationCacheDao {
     /**
-     * Room re-emits the whole list whenever this table changes, latest startsAt first.
+     * Room re-emits the whole list whenever this table changes, latest registeredAtIso first.
      */
-    @Query("SELECT * FROM guest_registrations_cache ORDER BY startsAt DESC")
+    @Query("SELECT * FROM guest_registrations ORDER BY registeredAtIso DESC")
     fun observeAll(): Flow<List<GuestRegistrationCacheEntity>>
 
-    @Query("SELECT * FROM guest_registrations_cache ORDER BY startsAt DESC")
+    @Query("SELECT * FROM guest_registrations ORDER BY registeredAtIso DESC")
     suspend fun getAll(): List<GuestRegistrationCacheEntity>
 
-    @Query("DELETE FROM guest_registrations_cache")
+    @Query("DELETE FROM guest_registrations")
     suspend fun deleteAll()
 
     /**

@@ -1,12 +1,13 @@
 package com.renvovex.app.core
 
 import androidx.room.Entity
+import androidx.room.Index
 import androidx.room.PrimaryKey
 
 /**
  * Cached copy of a guest's own registrations for the guest portal.
  */
-@Entity(tableName = "guest_registration_cache")
+@Entity(tableName = "guest_registrations", indices = [Index("eventUlid"), Index("registeredAtIso")])
 data class GuestRegistrationCacheEntity(
     @PrimaryKey
     val publicId: String,

@@ -16,13 +16,13 @@ interface GuestScheduleCacheDao {
      * time only breaks ties.
      */
     @Query(
-        "SELECT * FROM guest_schedule_cache WHERE event_ulid = :eventUlid AND isPublished = 1 ORDER BY sortOrder ASC, startsAtIso ASC",
+        "SELECT * FROM guest_schedule_items WHERE eventUlid = :eventUlid AND isPublished = 1 ORDER BY sortOrder ASC, startsAtIso ASC",
     )
     fun observeForEvent(eventUlid: String): Flow<List<GuestScheduleCacheEntity>>
 
-    @Query("DELETE FROM guest_schedule_cache WHERE event_ulid = :eventUlid")
+    @Query("DELETE FROM guest_schedule_items WHERE eventUlid = :eventUlid")
     suspend fun deleteForEvent(eventUlid: String)
 
-    @Query("DELETE FROM guest_schedule_cache")
+    @Query("DELETE FROM guest_schedule_items")
     suspend fun deleteAll()
 }

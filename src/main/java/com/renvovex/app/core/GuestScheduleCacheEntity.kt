@@ -1,17 +1,16 @@
 package com.renvovex.app.core
 
-import androidx.room.ColumnInfo
 import androidx.room.Entity
+import androidx.room.Index
 import androidx.room.PrimaryKey
 
 /**
  * Cached schedule rows for the guest portal.
  */
-@Entity(tableName = "guest_schedule_cache")
+@Entity(tableName = "guest_schedule_items", indices = [Index(value = ["eventUlid", "sortOrder"])])
 data class GuestScheduleCacheEntity(
     @PrimaryKey
     val publicId: String,
-    @ColumnInfo(name = "event_ulid")
     val eventUlid: String,
     val titleBn: String,
     val titleEn: String,

@@ -15,12 +15,12 @@ interface OfflineAttendeeDao {
     suspend fun upsert(attendee: OfflineAttendeeEntity)
 
     /**
-     * Name and barcode match case-insensitively, while phone matches the separately normalized
-     * query as given. An empty query matches every row whose name or barcode is non-null. Rows not
-     * yet checked in sort first.
+     * Names, registration number, batch fields and uid match the query as given, while phone
+     * matches the separately normalized query. Exact registration numbers sort first; at most 80
+     * rows come back.
      */
     @Query(
-        "SELECT * FROM offline_attendees WHERE eventUlid = :eventUlid AND (lower(personFullName) LIKE '%' || lower(:query) || '%' OR lower(barcodePayload) LIKE '%' || lower(:query) || '%' OR phoneNormalized LIKE '%' || :normalizedPhoneQuery || '%') ORDER BY CASE WHEN checkedInAtIso IS NULL THEN 0 ELSE 1 END, personFullName ASC",
+        "SELECT * FROM offline_attendees WHERE eventUlid = :eventUlid AND (fullName LIKE '%' || :query || '%' OR primaryFullName LIKE '%' || :query || '%' OR registrationNumber LIKE '%' || :query || '%' OR contactPhoneNormalized LIKE '%' || :normalizedPhoneQuery || '%' OR COALESCE(batchCode, '') LIKE '%' || :query || '%' OR COALESCE(batchNameEn, '') LIKE '%' || :query || '%' OR attendeeUid LIKE '%' || :query || '%') ORDER BY CASE WHEN registrationNumber = :query THEN 0 ELSE 1 END, fullName ASC LIMIT 80",
     )
     suspend fun search(
         eventUlid: String,
@@ -37,12 +37,12 @@ interface OfflineAttendeeDao {
     ): OfflineAttendeeEntity?
 
     @Query(
-        "SELECT * FROM offline_attendees WHERE eventUlid = :eventUlid ORDER BY CASE WHEN checkedInAtIso IS NULL THEN 0 ELSE 1 END, personFullName ASC",
+        "SELECT * FROM offline_attendees WHERE eventUlid = :eventUlid ORDER BY fullName ASC LIMIT 80",
     )
     suspend fun listInitial(eventUlid: String): List<OfflineAttendeeEntity>
 
     @Query(
-        "SELECT * FROM offline_attendees WHERE eventUlid = :eventUlid ORDER BY personFullName ASC",
+        "SELECT * FROM offline_attendees WHERE eventUlid = :eventUlid ORDER BY fullName ASC",
     )
     fun observeAllForEvent(eventUlid: String): Flow<List<OfflineAttendeeEntity>>
 
@@ -50,19 +50,18 @@ interface OfflineAttendeeDao {
     fun observeCountForEvent(eventUlid: String): Flow<Int>
 
     /**
-     * A blank or whitespace-only checkedInAtIso counts as not checked in here, unlike the
-     * null-only test in the search ordering.
+     * Counts rows whose attendanceStatus is 'checked_in', the value markCheckedIn writes.
      */
     @Query(
-        "SELECT COUNT(*) FROM offline_attendees WHERE eventUlid = :eventUlid AND checkedInAtIso IS NOT NULL AND TRIM(checkedInAtIso) <> ''",
+        "SELECT COUNT(*) FROM offline_attendees WHERE eventUlid = :eventUlid AND attendanceStatus = 'checked_in'",
     )
     fun observeCheckedInCountForEvent(eventUlid: String): Flow<Int>
 
     /**
-     * Overwrites any earlier check-in time and counter. Matching no row changes nothing and raises
-     * no error.
+     * Sets the status to 'checked_in' and overwrites any earlier check-in time and counter.
+     * Matching no row changes nothing and raises no error.
      */
-    @Query("UPDATE offline_attendees SET checkedInAtIso = :checkedInAt, counterCode = :counterCode WHERE eventUlid = :eventUlid AND attendeeUid = :attendeeUid")
+    @Query("UPDATE offline_attendees SET attendanceStatus = 'checked_in', checkedInAt = :checkedInAt, checkedInCounter = :counterCode WHERE eventUlid = :eventUlid AND attendeeUid = :attendeeUid")
     suspend fun markCheckedIn(
         eventUlid: String,
         attendeeUid: String,

@@ -19,8 +19,8 @@ interface PendingSyncOperationDao {
     @Query(
         """
         SELECT * FROM pending_sync_operations
-        WHERE sync_status IN ('unsynced', 'failed')
-        ORDER BY created_at ASC
+        WHERE syncStatus IN ('pending', 'failed')
+        ORDER BY localSequence ASC
         LIMIT :limit
         """
     )
@@ -34,10 +34,10 @@ interface PendingSyncOperationDao {
     @Query(
         """
         UPDATE pending_sync_operations
-        SET sync_status = :syncStatus,
-            conflict_ulid = :conflictUlid,
-            error_message = :errorMessage
-        WHERE operation_uuid = :operationUuid
+        SET syncStatus = :syncStatus,
+            conflictUlid = :conflictUlid,
+            errorMessage = :errorMessage
+        WHERE operationUuid = :operationUuid
         """
     )
     /**
@@ -51,15 +51,15 @@ interface PendingSyncOperationDao {
         errorMessage: String?,
     )
 
-    @Query("SELECT COUNT(*) FROM pending_sync_operations WHERE sync_status = :status")
+    @Query("SELECT COUNT(*) FROM pending_sync_operations WHERE syncStatus = :status")
     fun observeCountByStatus(status: String): kotlinx.coroutines.flow.Flow<Int>
 
     /** Unsynced operations for an event, oldest first. */
     @Query(
         """
         SELECT * FROM pending_sync_operations
-        WHERE event_ulid = :eventUlid AND sync_status = 'unsynced'
-        ORDER BY created_at ASC
+        WHERE eventUlid = :eventUlid AND syncStatus = 'pending'
+        ORDER BY localSequence ASC
         """
     )
     /**
@@ -68,16 +68,17 @@ interface PendingSyncOperationDao {
     suspend fun getUnsyncedForEvent(eventUlid: String): List<PendingSyncOperationEntity>
 
     /** Remove synced operations. */
-    @Query("DELETE FROM pending_sync_operations WHERE sync_status = 'synced'")
+    @Query("DELETE FROM pending_sync_operations WHERE syncStatus = 'synced'")
     suspend fun purgeSynced(): Int
 
     /** Count how many checkin ops already exist for this attendee in this event. */
     @Query(
         """
         SELECT COUNT(*) FROM pending_sync_operations
-        WHERE event_ulid = :eventUlid
-          AND attendee_uid = :attendeeUid
-          AND sync_status != 'failed'
+        WHERE eventUlid = :eventUlid
+          AND attendeeUid = :attendeeUid
+          AND operationType IN ('check_in', 'manual_check_in')
+          AND syncStatus != 'failed'
         """
     )
     /**
@@ -88,6 +89,6 @@ interface PendingSyncOperationDao {
     @Query("DELETE FROM pending_sync_operations")
     suspend fun deleteAll()
 
-    @Query("SELECT * FROM pending_sync_operations ORDER BY created_at DESC")
+    @Query("SELECT * FROM pending_sync_operations ORDER BY localSequence DESC")
     fun observeAll(): kotlinx.coroutines.flow.Flow<List<PendingSyncOperationEntity>>
 }

@@ -1,11 +1,19 @@
 package com.renvovex.app.core
 
+import androidx.room.Entity
+import androidx.room.Index
+import androidx.room.PrimaryKey
+
 /**
  * Queued operation awaiting sync; conflictUlid and errorMessage default to null, so a new entry
  * starts with neither set.
  */
+@Entity(
+    tableName = "pending_sync_operations",
+    indices = [Index(value = ["eventUlid", "syncStatus"]), Index(value = ["attendeeUid", "operationType"])],
+)
 data class PendingSyncOperationEntity(
-    val operationUuid: String,
+    @PrimaryKey val operationUuid: String,
     val tenantUlid: String,
     val eventUlid: String,
     val attendeeUid: String?,

@@ -1,17 +1,14 @@
 package com.renvovex.app.core
 
-import androidx.room.Index
-import androidx.room.PrimaryKey
-
 /**
- * The eventUlid index backs lookups by event. feeAmount is kept as text, not a number.
+ * The (eventUlid, publicId) key backs lookups by event. feeAmount is kept as text, not a number.
  */
 @androidx.room.Entity(
     tableName = "registration_tiers",
-    indices = [Index("eventUlid")],
+    primaryKeys = ["eventUlid", "publicId"],
 )
 data class RegistrationTierEntity(
-    @PrimaryKey val publicId: String,
+    val publicId: String,
     val eventUlid: String,
     val attendeeType: String,
     val titleBn: String,

@@ -14,7 +14,7 @@ import net.zetetic.database.sqlcipher.SupportOpenHelperFactory
  */
 @Database(
     entities = [
-        AttendeeSnapshotEntity::class,
+        OfflineAttendeeEntity::class,
         BatchEntity::class,
         RegistrationTierEntity::class,
         AttendeeDistributionEntity::class,
