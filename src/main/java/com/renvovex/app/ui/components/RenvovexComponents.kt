@@ -34,6 +34,7 @@ import com.renvovex.app.ui.rvColors
 
 /** The one shape of every text field; both spellings name it. */
 val renvovexInputShape: Shape = RoundedCornerShape(14.dp)
+@get:JvmName("getRenvovexInputShapeAlias")
 val RenvovexInputShape: Shape get() = renvovexInputShape
 
 /** A white card with an icon and title over its content; callers name the icon icon or leadingIcon. */
