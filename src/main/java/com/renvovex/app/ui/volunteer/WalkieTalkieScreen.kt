@@ -48,8 +48,10 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.tooling.preview.Preview
 import androidx.compose.ui.unit.dp
 import androidx.core.content.ContextCompat
+import com.renvovex.app.ui.AppLocale
 import com.renvovex.app.ui.AppStrings
 import com.renvovex.app.ui.RenvovexTheme
+import com.renvovex.app.ui.Strings
 import com.renvovex.app.walkietalkie.WalkieTalkieChannel
 import com.renvovex.app.walkietalkie.WalkieTalkieUiState
 
@@ -398,7 +400,7 @@ private fun WalkieScreenPreview() {
     // text are rendered.
     RenvovexTheme {
         WalkieTalkieScreen(
-            strings = AppStrings(false),
+            strings = Strings.forLocale(AppLocale.EN),
             walkieState = WalkieTalkieUiState(isServiceRunning = true),
             onStartService = {},
             onStopService = {},
