@@ -292,12 +292,12 @@ class GuestRepository(
         registrationUlid: String,
         paymentMethodUlid: String,
         amount: Double,
-        transactionReference: String,
+        transactionReference: String?,
         rawPayerPhone: String?,
-        notes: String,
-        proofImageBytes: ByteArray,
-        proofFileName: String,
-        proofMimeType: String
+        notes: String?,
+        proofImageBytes: ByteArray?,
+        proofFileName: String?,
+        proofMimeType: String?
     ): PaymentTransactionSummaryDto {
         val session = requireActiveSession()
         // A blank payer phone becomes null. A phone that tryNormalize cannot handle is sent as the
