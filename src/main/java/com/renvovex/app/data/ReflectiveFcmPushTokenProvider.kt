@@ -38,7 +38,7 @@ class ReflectiveFcmPushTokenProvider : PushTokenProvider {
 
             // Suspends until the task reports back; the isActive checks stop a late callback from
             // resuming a completed or timed-out continuation.
-            suspendCancellableCoroutine { cont ->
+            suspendCancellableCoroutine<String?> { cont ->
                 val successListener = Proxy.newProxyInstance(
                     onSuccessClass.classLoader,
                     arrayOf(onSuccessClass),
