@@ -14,4 +14,7 @@ data class AlumniConnectionDto(
     val status: String,
     val direction: String,
     val counterpart: ConnectionCounterpartDto,
-)
+) {
+    /** True for a request the other alumnus sent to the viewer. */
+    val inbound: Boolean get() = direction == "incoming"
+}
