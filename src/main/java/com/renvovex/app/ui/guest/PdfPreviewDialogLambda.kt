@@ -2,8 +2,6 @@ package com.renvovex.app.ui.guest
 
 import android.content.Context
 import android.graphics.Bitmap
-import android.graphics.pdf.PdfRenderer
-import android.os.ParcelFileDescriptor
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
@@ -47,10 +45,7 @@ import com.renvovex.app.data.CachedPdfDocument
 import com.renvovex.app.data.PdfDocumentHelper
 import com.renvovex.app.ui.AppStrings
 import com.renvovex.app.ui.rvColors
-import java.io.File
 import kotlin.math.max
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.withContext
 
 /**
  * Renders the PDF preview dialog body from state owned by the caller. currentPage is zero-based
@@ -222,9 +217,7 @@ internal fun PdfPreviewDialog(
     val pageBitmap = remember { mutableStateOf<Bitmap?>(null) }
     LaunchedEffect(document, currentPage.intValue) {
         isRendering.value = true
-        pageBitmap.value = withContext(Dispatchers.IO) {
-            runCatching { renderPdfPage(document.file, currentPage.intValue) }.getOrNull()
-        }
+        pageBitmap.value = pdfHelper.renderPage(document.file, currentPage.intValue, 1080)
         isRendering.value = false
     }
     Dialog(onDismissRequest = onDismiss, properties = DialogProperties(usePlatformDefaultWidth = false)) {
@@ -233,16 +226,6 @@ internal fun PdfPreviewDialog(
         }
     }
 }
-
-private fun renderPdfPage(file: File, pageIndex: Int, widthPx: Int = 1080): Bitmap =
-    PdfRenderer(ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY)).use { renderer ->
-        renderer.openPage(pageIndex).use { page ->
-            Bitmap.createBitmap(widthPx, widthPx * page.height / page.width, Bitmap.Config.ARGB_8888).also {
-                it.eraseColor(android.graphics.Color.WHITE)
-                page.render(it, null, null, PdfRenderer.Page.RENDER_MODE_FOR_DISPLAY)
-            }
-        }
-    }
 
 @Composable
 private fun CloseIcon(strings: AppStrings) = Icon(Icons.Default.Close, contentDescription = strings.closeLabel, tint = Color.White)
