@@ -80,11 +80,11 @@ private fun AnimatedVisibilityScope.AlumniFilterPanel(
             SearchableBatchPickerField(
                 label = strings.filterBatchLabel,
                 options = batchOptions,
-                value = batchDraft.value,
-                enabled = true,
-                placeholder = strings.allBatchesLabel,
+                selectedPublicId = batchDraft.value,
+                allowClear = true,
+                clearLabel = strings.allBatchesLabel,
                 strings = strings,
-                onSelected = { batchDraft.value = it },
+                onSelect = { batchDraft.value = it },
             )
         }
 

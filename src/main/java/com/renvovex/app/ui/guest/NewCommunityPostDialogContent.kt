@@ -151,7 +151,7 @@ internal class NewCommunityPostDialogContent(
                     minLines = 4,
                 )
                 // The picker is hidden when there are no batches, but batchUlid keeps whatever
-                // value it already had. With allowNull, choosing the "all" option stores null.
+                // value it already had. With allowClear, choosing the "all" option stores null.
                 if (batches.isNotEmpty()) {
                     // Keyed on batches, so the options are mapped again only when a list that is
                     // not equal to the previous one arrives.
@@ -160,10 +160,10 @@ internal class NewCommunityPostDialogContent(
                         label = strings.filterBatchLabel,
                         options = batchOpts,
                         selectedPublicId = batchUlid.value,
-                        allowNull = true,
-                        allLabel = strings.allBatchesLabel,
+                        allowClear = true,
+                        clearLabel = strings.allBatchesLabel,
                         strings = strings,
-                        onSelected = { batchUlid.value = it },
+                        onSelect = { batchUlid.value = it },
                     )
                 }
                 if (events.isNotEmpty()) {
