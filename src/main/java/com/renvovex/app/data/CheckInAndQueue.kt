@@ -9,7 +9,7 @@ internal suspend fun OfflineOperationsRepository.checkInAndQueue(
     eventUlid: String,
     attendeeUid: String,
     nowIso: String,
-    counterCode: String,
+    counterCode: String?,
     opUuid: String,
     tenantUlid: String,
     deviceId: String,
@@ -22,7 +22,7 @@ internal suspend fun OfflineOperationsRepository.checkInAndQueue(
         database.attendeeDao().markCheckedIn(
             eventUlid = eventUlid,
             attendeeUid = attendeeUid,
-            checkedInAtIso = nowIso,
+            checkedInAt = nowIso,
             counterCode = counterCode,
         )
     }
@@ -31,17 +31,17 @@ internal suspend fun OfflineOperationsRepository.checkInAndQueue(
     database.pendingSyncOperationDao().insert(
         PendingSyncOperationEntity(
             operationUuid = opUuid,
-            tenantPublicId = tenantUlid,
+            tenantUlid = tenantUlid,
             eventUlid = eventUlid,
             attendeeUid = attendeeUid,
             operationType = "check_in",
-            itemCode = null,
+            distributionItemCode = null,
             counterCode = counterCode,
             deviceId = deviceId,
-            localClientSeq = seq,
-            clientLocalIso = nowIso,
+            localSequence = seq,
+            localTimestampIso = nowIso,
             payloadJson = payloadJson,
-            localStatus = "pending",
+            syncStatus = "pending",
         ),
     )
 }

@@ -26,8 +26,8 @@ internal suspend fun OfflineOperationsRepository.recordManualCheckIn(
             operationUuid = opUuid, tenantUlid = meta.tenantUlid,
             eventUlid = attendee.eventUlid, attendeeUid = attendee.attendeeUid,
             operationType = "manual_check_in", distributionItemCode = null,
-            counterCode = counterCode, deviceId = deviceId, operationSequence = seq,
-            localTimestampIso = nowIso, payloadJson = payloadJson, status = "pending",
+            counterCode = counterCode, deviceId = deviceId, localSequence = seq,
+            localTimestampIso = nowIso, payloadJson = payloadJson, syncStatus = "pending",
         ),
     )
 }

@@ -61,7 +61,7 @@ internal suspend fun OfflineOperationsRepository.storeSnapshot(
                     itemCode = itemCode,
                     operationUuid = op.operationUuid,
                     counterCode = op.counterCode,
-                    timestampIso = op.localTimestampIso,
+                    distributedAtIso = op.localTimestampIso,
                 )
                 database.attendeeDistributionDao().insert(item)
             }

@@ -47,12 +47,12 @@ object OfflineSyncProtocol {
                 .take(MAX_BATCH_SIZE)
                 .map { op ->
                     OfflineOperationInputDto(
-                        offlineOperationId = op.operationUuid,
-                        eventId = op.eventUlid,
-                        attendeeRegistrationId = op.attendeeUid,
+                        operationUuid = op.operationUuid,
+                        eventUlid = op.eventUlid,
+                        attendeeUid = op.attendeeUid,
                         operationType = op.operationType,
-                        itemId = op.distributionItemCode,
-                        counterId = op.counterCode,
+                        distributionItemCode = op.distributionItemCode,
+                        counterCode = op.counterCode,
                         deviceId = op.deviceId,
                         localSequence = op.localSequence,
                         localTimestamp = op.localTimestampIso,
@@ -76,24 +76,24 @@ object OfflineSyncProtocol {
     /** Map server per-item outcome to local queue status (per-operation flags). */
     fun mapServerOutcomeToLocalStatus(outcome: SyncOperationOutcomeDto): LocalSyncMapping =
         when (outcome.syncStatus) {
-            "applied", "duplicate_ignored" -> LocalSyncMapping(STATUS_SYNCED, linkedConflictUlid = null, reason = null)
+            "applied", "duplicate_ignored" -> LocalSyncMapping(STATUS_SYNCED, conflictUlid = null, errorMessage = null)
             "conflict_flagged" ->
                 LocalSyncMapping(
-                    status = STATUS_CONFLICT,
-                    linkedConflictUlid = outcome.conflictUlid,
-                    reason = outcome.reason ?: "Cross-device duplicate flagged",
+                    localStatus = STATUS_CONFLICT,
+                    conflictUlid = outcome.conflictUlid,
+                    errorMessage = outcome.reason ?: "Cross-device duplicate flagged",
                 )
             "rejected" ->
                 LocalSyncMapping(
-                    status = STATUS_REJECTED,
-                    linkedConflictUlid = outcome.conflictUlid,
-                    reason = outcome.reason ?: "Operation rejected by server",
+                    localStatus = STATUS_REJECTED,
+                    conflictUlid = outcome.conflictUlid,
+                    errorMessage = outcome.reason ?: "Operation rejected by server",
                 )
             else ->
                 LocalSyncMapping(
-                    status = STATUS_FAILED,
-                    linkedConflictUlid = outcome.conflictUlid,
-                    reason = outcome.reason ?: "Unexpected sync outcome: ${outcome.syncStatus}",
+                    localStatus = STATUS_FAILED,
+                    conflictUlid = outcome.conflictUlid,
+                    errorMessage = outcome.reason ?: "Unexpected sync outcome: ${outcome.syncStatus}",
                 )
         }
 

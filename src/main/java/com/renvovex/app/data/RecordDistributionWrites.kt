@@ -24,7 +24,7 @@ internal suspend fun OfflineOperationsRepository.recordDistributionWrites(
             attendeeUid = attendee.attendeeUid,
             eventUlid = attendee.eventUlid,
             itemCode = item.code,
-            clientOpUuid = opUuid,
+            operationUuid = opUuid,
             counterCode = counterCode,
             distributedAtIso = nowIso,
         ),
@@ -34,17 +34,17 @@ internal suspend fun OfflineOperationsRepository.recordDistributionWrites(
     database.pendingSyncOperationDao().insert(
         PendingSyncOperationEntity(
             operationUuid = opUuid,
-            tenantPublicId = meta.tenantUlid,
+            tenantUlid = meta.tenantUlid,
             eventUlid = attendee.eventUlid,
             attendeeUid = attendee.attendeeUid,
             operationType = "distribute_item",
-            itemCode = item.code,
+            distributionItemCode = item.code,
             counterCode = counterCode,
             deviceId = deviceId,
-            localClientSeq = seq,
-            clientLocalIso = nowIso,
+            localSequence = seq,
+            localTimestampIso = nowIso,
             payloadJson = null,
-            localStatus = "pending",
+            syncStatus = "pending",
         ),
     )
 }
