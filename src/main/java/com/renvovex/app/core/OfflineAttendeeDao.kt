@@ -66,7 +66,7 @@ interface OfflineAttendeeDao {
         eventUlid: String,
         attendeeUid: String,
         checkedInAt: String,
-        counterCode: String,
+        counterCode: String?,
     )
 
     @Query("DELETE FROM offline_attendees WHERE eventUlid = :eventUlid")
