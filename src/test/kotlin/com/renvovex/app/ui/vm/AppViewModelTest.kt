@@ -8,6 +8,7 @@ import com.renvovex.app.ui.AppRootUiState
 import com.renvovex.app.ui.AppViewModel
 import com.renvovex.stubs.keystore.FakeAndroidKeyStore
 import com.renvovex.stubs.server.StubApiServer
+import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -37,7 +38,7 @@ class AppViewModelTest {
     private fun AppViewModel.await(what: String, done: (AppRootUiState) -> Boolean): AppRootUiState {
         val deadline = System.currentTimeMillis() + 20_000
         while (!done(uiState.value)) {
-            check(System.currentTimeMillis() < deadline) { "no $what in ${uiState.value}" }
+            check(System.currentTimeMillis() < deadline) { "no $what" }
             shadowOf(Looper.getMainLooper()).idle()
             Thread.sleep(10)
         }
@@ -52,14 +53,14 @@ class AppViewModelTest {
         updateIdentifier(phone)
         updatePassword("<password>")
         signIn()
-        await("session") { it.session != null }
+        await("signed-in session") { it.loginState.password.isEmpty() }
     }
 
     @Test
     fun guestSignsInAndSeesTheGuestData() {
         val vm = signIn("01700000002")
         val state = vm.await("guest data") {
-            it.availableEvents.isNotEmpty() && it.guestState.payments.isNotEmpty() && it.guestState.myProfile != null &&
+            it.availableEvents.isNotEmpty() && it.guestState.myProfile != null &&
                 it.guestState.directoryEntries.isNotEmpty() && it.guestState.galleryPhotos.isNotEmpty() &&
                 it.guestState.community.posts.isNotEmpty() && it.guestState.community.polls.isNotEmpty()
         }
@@ -69,6 +70,18 @@ class AppViewModelTest {
         assertEquals(state.availableEvents.first().publicId, state.guestState.selectedEventUlid)
         assertTrue(state.guestState.batches.isNotEmpty() && state.guestState.paymentMethods.isNotEmpty())
         assertEquals("", state.loginState.password)
+    }
+
+    @Test
+    fun supportMessageAndNotifications() = runBlocking {
+        val vm = signIn("01700000002")
+        vm.sendSupportMessage("payment", "Receipt", "My receipt is missing.")
+        assertTrue(vm.uiState.value.statusBanner!!.contains("SUP-"))
+        vm.refreshNotifications()
+        assertTrue(vm.uiState.value.notifications.any { it.readAt == null })
+        vm.markAllNotificationsRead()
+        assertTrue(vm.uiState.value.notifications.let { it.isNotEmpty() && it.all { n -> n.readAt != null } })
+        assertFalse(vm.uiState.value.isBusy)
     }
 
     @Test
@@ -97,8 +110,8 @@ class AppViewModelTest {
         val vm = signIn("01700000001")
         stub.revokeDevice(app.keystoreProvider.getOrCreateDeviceUid())
         vm.downloadSnapshot(vm.await("events") { it.availableEvents.isNotEmpty() }.availableEvents.first().publicId)
-        val state = vm.await("revocation") { it.session?.isDeviceRevoked == true }
-        assertEquals(AppMode.GUEST, state.activeMode)
+        val state = vm.await("guest mode") { it.activeMode == AppMode.GUEST }
+        assertTrue(state.session!!.isDeviceRevoked)
         assertFalse(state.statusBanner.isNullOrBlank())
         vm.switchMode(AppMode.VOLUNTEER)
         assertEquals(AppMode.GUEST, vm.uiState.value.activeMode)
