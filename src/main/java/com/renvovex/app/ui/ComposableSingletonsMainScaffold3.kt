@@ -8,7 +8,7 @@ import com.renvovex.app.ui.guest.GuestHomeScreen
 @Composable
 internal fun ComposableSingletonsMainScaffold3() {
     // onRegister takes nine arguments and ignores all of them, like the other callbacks here, so
-    // register, search, refresh and OTP actions have no effect.
+    // register, event choice, push and refresh actions have no effect.
     GuestHomeScreen(
         session = StoredAuthSession(
             token = "tok",
@@ -26,10 +26,8 @@ internal fun ComposableSingletonsMainScaffold3() {
         cachedEvents = emptyList(),
         cachedNotices = emptyList(),
         onRefresh = {},
-        onSearch = {},
-        onPickRole = {},
-        onRegister = { _, _, _, _, _, _, _, _, _ -> },
-        onRequestPhoneOtp = {},
-        onVerifyPhoneOtp = {}
+        onSelectEvent = {},
+        onSetPushEnabled = {},
+        onRegister = { _, _, _, _, _, _, _, _, _ -> }
     )
 }
