@@ -1,11 +1,12 @@
 package com.renvovex.app.core
 
-import android.app.Application
-import android.content.Context
 import androidx.test.core.app.ApplicationProvider
+import com.renvovex.app.RenvovexApplication
 import com.renvovex.stubs.keystore.FakeAndroidKeyStore
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withContext
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -13,19 +14,18 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 
-// Plain Application until RenvovexApplication compiles; then the test opens its `database`.
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class OfflineDatabaseTest {
-    private val context: Context = ApplicationProvider.getApplicationContext()
+    private val context: RenvovexApplication = ApplicationProvider.getApplicationContext()
     private lateinit var db: RenvovexOfflineDatabase
 
     @Before
     fun open() {
         FakeAndroidKeyStore.install()
-        db = RenvovexOfflineDatabase.getInstance(context = context, keystoreProvider = DeviceKeystoreProvider(context))
+        db = context.database
+        // The database is a process-wide singleton: rows of earlier tests are cleared first.
+        runBlocking { withContext(Dispatchers.IO) { db.clearAllTables() } }
     }
 
     private fun attendee(uid: String, name: String, phone: String) = OfflineAttendeeEntity(
