@@ -8,12 +8,15 @@ import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.core.content.FileProvider
 import androidx.test.core.app.ApplicationProvider
 import com.renvovex.app.data.CachedPdfDocument
 import com.renvovex.app.data.PdfDocumentHelper
 import com.renvovex.app.ui.EnStrings
 import java.io.File
+import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -38,6 +41,10 @@ class PdfPreviewDialogTest {
     @get:Rule
     val compose = createComposeRule()
 
+    @Before
+    @After
+    fun cleanRoots() = forgetFileProviderRoots()
+
     @Test
     fun pagesWithinTheDocumentAndSharesIt() {
         val file = File(app.cacheDir, "renvovex_pdfs/epass.pdf").apply { parentFile!!.mkdirs(); writeText("%PDF-1.4") }
@@ -58,3 +65,10 @@ class PdfPreviewDialogTest {
         assertEquals(true, dismissed)
     }
 }
+
+/**
+ * FileProvider keeps each authority's roots in a static map, while every Robolectric test has its
+ * own data directory, so a test that shares a file starts and ends without them.
+ */
+internal fun forgetFileProviderRoots() =
+    (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
