@@ -1,7 +1,5 @@
 package com.renvovex.app.ui
 
-import com.renvovex.app.data.EventSummaryDto
-
 /**
  * Every implementation must supply each property below. Adding a member here stops every
  * implementation from compiling until it provides the member too, so all string sets keep the same
@@ -495,12 +493,7 @@ interface AppStrings {
     val proxyMode: String
     val proxyModeHint: String
 
-    // Post composer, directory filter panel, offline snapshot state, support and notifications
-    val postLinkAnyEvent: String
-    /** The event's title in this language, falling back to the other one when blank. */
-    fun eventLabel(ev: EventSummaryDto): String
-    val applyFiltersButton: String
-    val resetFiltersButton: String
+    // Offline snapshot state, support and notifications
     val snapshotOfflineExpired: String
     val supportSendError: String
     val errorLoadNotifications: String
@@ -508,14 +501,8 @@ interface AppStrings {
     val errorMarkNotificationsRead: String
 
     // Other names the screens use for labels declared above
-    val refresh: String get() = refreshLabel
-    val cancel: String get() = cancelLabel
-    val newPostDialogCd: String get() = closeLabel
-    val postTitleLabel: String get() = postTitleOptionalLabel
-    val postSubmitButton: String get() = publishPostButton
     val attendeeNameLabel: String get() = regFullNameLabel
     val phoneNumberLabel: String get() = regPhoneLabel
     val submitLabel: String get() = submitSpotButton
     val dismissLabel: String get() = closeLabel
-    fun postTypeName(code: String): String = communityPostTypeLabel(code)
 }

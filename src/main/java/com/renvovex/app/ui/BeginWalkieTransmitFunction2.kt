@@ -1,12 +1,22 @@
 package com.renvovex.app.ui
 
+import kotlin.jvm.internal.FunctionReferenceImpl
+
 /**
  * Same target as BeginWalkieTransmitFunction; arity 0, descriptor "()V".
  */
 private class BeginWalkieTransmitFunction2(
-    private val receiver: Any,
+    receiver: Any,
 ) : () -> Unit {
+    private val reference = FunctionReferenceImpl(
+        0,
+        receiver,
+        AppViewModel::class.java,
+        "beginWalkieTransmit",
+        "beginWalkieTransmit()V",
+        0,
+    )
     override fun invoke() {
-        (receiver as AppViewModel).beginWalkieTransmit()
+        (reference.boundReceiver as AppViewModel).beginWalkieTransmit()
     }
 }

@@ -1,7 +1,5 @@
 package com.renvovex.app.ui
 
-import com.renvovex.app.data.EventSummaryDto
-
 /**
  * Bangla implementation of AppStrings. Every member overrides the interface, so each key added to
  * AppStrings needs a Bangla value here, or this object stops compiling.
@@ -528,10 +526,6 @@ object BnStrings : AppStrings {
     override val pollTypeElection = "কমিটি নির্বাচন"
     override val pollTypeEventDecision = "ইভেন্ট সিদ্ধান্ত"
     override val pollTypeCommunity = "কমিউনিটি জরিপ"
-    override val postLinkAnyEvent = "কোনো ইভেন্ট নয়"
-    override fun eventLabel(ev: EventSummaryDto) = ev.titleBn.ifBlank { ev.titleEn }
-    override val applyFiltersButton = "ফিল্টার প্রয়োগ করুন"
-    override val resetFiltersButton = "রিসেট"
     override val snapshotOfflineExpired = "অফলাইন ইভেন্ট স্ন্যাপশট নেই বা মেয়াদোত্তীর্ণ। Sync থেকে আবার ডাউনলোড করুন।"
     override val supportSendError = "সাপোর্টে বার্তা পাঠানো যায়নি।"
     override val errorLoadNotifications = "নোটিফিকেশন লোড করা যায়নি।"

@@ -1,12 +1,22 @@
 package com.renvovex.app.ui
 
+import kotlin.jvm.internal.FunctionReferenceImpl
+
 /**
  * Bound to clearSpotOutcome; arity 0, no return value.
  */
 private class ClearSpotOutcomeFunction(
-    private val receiver: Any,
+    receiver: Any,
 ) : () -> Unit {
+    private val reference = FunctionReferenceImpl(
+        0,
+        receiver,
+        AppViewModel::class.java,
+        "clearSpotOutcome",
+        "clearSpotOutcome()V",
+        0,
+    )
     override fun invoke() {
-        (receiver as AppViewModel).clearSpotOutcome()
+        (reference.boundReceiver as AppViewModel).clearSpotOutcome()
     }
 }

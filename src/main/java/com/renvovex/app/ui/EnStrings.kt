@@ -1,7 +1,5 @@
 package com.renvovex.app.ui
 
-import com.renvovex.app.data.EventSummaryDto
-
 /**
  * English implementation of AppStrings. Every member is a fixed literal, so screens can read it at
  * any time without setup. A new member added to AppStrings must also be added here, or this object
@@ -531,10 +529,6 @@ internal object EnStrings : AppStrings {
     override val pollTypeElection: String = "Committee Election"
     override val pollTypeEventDecision: String = "Event Decision"
     override val pollTypeCommunity: String = "Community Poll"
-    override val postLinkAnyEvent: String = "No Event"
-    override fun eventLabel(ev: EventSummaryDto): String = ev.titleEn.ifBlank { ev.titleBn }
-    override val applyFiltersButton: String = "Apply Filters"
-    override val resetFiltersButton: String = "Reset"
     override val snapshotOfflineExpired: String = "The offline event snapshot is gone or expired. Download it again in Sync."
     override val supportSendError: String = "Could not send your message to support."
     override val errorLoadNotifications: String = "Could not load notifications."

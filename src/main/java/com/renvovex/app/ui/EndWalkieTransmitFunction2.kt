@@ -1,12 +1,22 @@
 package com.renvovex.app.ui
 
+import kotlin.jvm.internal.FunctionReferenceImpl
+
 /**
  * Same target as EndWalkieTransmitFunction; arity 0, no return value.
  */
 private class EndWalkieTransmitFunction2(
-    private val receiver: Any,
+    receiver: Any,
 ) : () -> Unit {
+    private val reference = FunctionReferenceImpl(
+        0,
+        receiver,
+        AppViewModel::class.java,
+        "endWalkieTransmit",
+        "endWalkieTransmit()V",
+        0,
+    )
     override fun invoke() {
-        (receiver as AppViewModel).endWalkieTransmit()
+        (reference.boundReceiver as AppViewModel).endWalkieTransmit()
     }
 }

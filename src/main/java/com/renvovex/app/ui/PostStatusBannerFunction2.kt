@@ -1,12 +1,22 @@
 package com.renvovex.app.ui
 
+import kotlin.jvm.internal.FunctionReferenceImpl
+
 /**
  * Same target and descriptor as PostStatusBannerFunction; both forward to postStatusBanner.
  */
 private class PostStatusBannerFunction2(
-    private val receiver: Any,
+    receiver: Any,
 ) : (String) -> Unit {
+    private val reference = FunctionReferenceImpl(
+        1,
+        receiver,
+        AppViewModel::class.java,
+        "postStatusBanner",
+        "postStatusBanner(Ljava/lang/String;)V",
+        0,
+    )
     override fun invoke(message: String) {
-        (receiver as AppViewModel).postStatusBanner(message)
+        (reference.boundReceiver as AppViewModel).postStatusBanner(message)
     }
 }

@@ -1,12 +1,22 @@
 package com.renvovex.app.ui
 
+import kotlin.jvm.internal.FunctionReferenceImpl
+
 /**
  * "Z" in the descriptor is the primitive boolean that invoke takes.
  */
 private class SetPushNotificationsEnabledFunction(
-    private val receiver: Any,
+    receiver: Any,
 ) : (Boolean) -> Unit {
+    private val reference = FunctionReferenceImpl(
+        1,
+        receiver,
+        AppViewModel::class.java,
+        "setPushNotificationsEnabled",
+        "setPushNotificationsEnabled(Z)V",
+        0,
+    )
     override fun invoke(enabled: Boolean) {
-        (receiver as AppViewModel).setPushNotificationsEnabled(enabled)
+        (reference.boundReceiver as AppViewModel).setPushNotificationsEnabled(enabled)
     }
 }

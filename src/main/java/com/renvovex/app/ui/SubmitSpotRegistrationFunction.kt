@@ -2,13 +2,22 @@ package com.renvovex.app.ui
 
 import com.renvovex.app.core.BatchEntity
 import com.renvovex.app.core.RegistrationTierEntity
+import kotlin.jvm.internal.FunctionReferenceImpl
 
 /**
  * Arity 8 counts every parameter; the two "Z" entries are paid and checkInNow, in that order.
  */
 private class SubmitSpotRegistrationFunction(
-    private val receiver: Any,
+    receiver: Any,
 ) : (String, String, BatchEntity?, RegistrationTierEntity?, String?, String, Boolean, Boolean) -> Unit {
+    private val reference = FunctionReferenceImpl(
+        8,
+        receiver,
+        AppViewModel::class.java,
+        "submitSpotRegistration",
+        "submitSpotRegistration(Ljava/lang/String;Ljava/lang/String;Lcom/renvovex/app/core/BatchEntity;Lcom/renvovex/app/core/RegistrationTierEntity;Ljava/lang/String;Ljava/lang/String;ZZ)V",
+        0,
+    )
     /**
      * batch, tier and email may be null; the descriptor carries no nullability, only their
      * classes.
@@ -23,6 +32,6 @@ private class SubmitSpotRegistrationFunction(
         paid: Boolean,
         checkInNow: Boolean,
     ) {
-        (receiver as AppViewModel).submitSpotRegistration(fullName, phone, batch, tier, email, paymentMethod, paid, checkInNow)
+        (reference.boundReceiver as AppViewModel).submitSpotRegistration(fullName, phone, batch, tier, email, paymentMethod, paid, checkInNow)
     }
 }
