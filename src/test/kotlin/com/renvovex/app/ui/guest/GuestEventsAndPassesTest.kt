@@ -1,0 +1,74 @@
+package com.renvovex.app.ui.guest
+
+import android.content.Intent
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.performClick
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.Shadows.shadowOf
+
+/** Issue 9: home, event registration, passes, manual payment, PDFs and push alerts, from sign-in. */
+class GuestEventsAndPassesTest : GuestFlowBase() {
+
+    @Test
+    fun homeShowsEventsScheduleAnnouncementsAndTogglesPush() {
+        waitUntil { countImages(s.refreshLabel) == 1 } // a spinner while the home data loads
+        compose.onNodeWithContentDescription(s.refreshLabel).performClick()
+        tap("Career Mentorship Seminar")
+        app.waitFor("Panel: careers abroad")
+        tap("Grand Alumni Reunion")
+        app.waitFor("Opening ceremony")
+        assertTrue(app.gone("Panel: careers abroad"))
+        assertTrue(count("Gates open at 9 am today") == 1 && count(s.pinnedBadge) == 1 && count(s.urgentBadge) == 1)
+        tap(s.disablePushButton)
+        app.waitFor(s.pushAlertsOff)
+        tap(s.enablePushButton)
+        app.waitFor(s.pushAlertsActive)
+    }
+
+    @Test
+    fun registersTwoAttendeesAndSeesTheBalance() {
+        tap(s.registerNowButton) // the reunion, the first event
+        tap("Next")
+        tap(s.addAttendeeButton)
+        app.type("${s.regFullNameLabel} 2", "Karim Akter")
+        tap("Next")
+        app.waitFor("2. Karim Akter")
+        tap(s.submitRegistrationButton)
+        app.waitFor(s.registrationCreatedMsg, substring = true)
+        tap(s.doneLabel)
+        tap(s.guestTabPasses)
+        app.waitFor("${s.dueLabel}: 3000.00", substring = true)
+    }
+
+    @Test
+    fun manualPaymentWithProofIsVerifiedAndIssuesThePass() {
+        tap(s.guestTabPasses)
+        waitUntil { countImages("E-Pass QR") == 2 }
+        tap("Pay Balance")
+        app.type(s.paymentAmountLabel, "")
+        tap(s.submitPaymentSubmit)
+        app.waitFor(s.enterValidAmountError)
+        app.type(s.paymentAmountLabel, "250")
+        app.type(s.txnReferenceLabel, "TXN-8842")
+        tap(s.attachProofButton)
+        pickImage()
+        app.waitFor(s.proofAttachedLabel, substring = true)
+        tap(s.submitPaymentSubmit)
+        waitUntil { countImages("E-Pass QR") == 3 }
+        tap("View Receipt")
+        app.waitFor("${s.pdfPagePrefix} 1 / 1")
+    }
+
+    @Test
+    fun epassPdfOpensAndShares() {
+        tap(s.guestTabPasses)
+        tap("Download VIP Pass")
+        app.waitFor("${s.pdfPagePrefix} 1 / 1") // PdfRenderer has no pdfium here; PdfPreviewDialogTest pages
+        tap(s.pdfShareLabel)
+        assertEquals(Intent.ACTION_CHOOSER, shadowOf(activity()).nextStartedActivity.action)
+        tap(s.doneLabel)
+        assertTrue(app.gone(s.pdfShareLabel))
+    }
+}
