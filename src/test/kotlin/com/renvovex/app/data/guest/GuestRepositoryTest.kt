@@ -1,5 +1,6 @@
 package com.renvovex.app.data.guest
 
+import android.graphics.Color
 import androidx.test.core.app.ApplicationProvider
 import com.renvovex.app.RenvovexApplication
 import com.renvovex.app.core.StoredAuthSession
@@ -99,12 +100,15 @@ class GuestRepositoryTest {
         val receipt = repo.downloadAndCacheReceiptPdf(payment.publicId, payment.receiptNumber)
         val epass = repo.downloadAndCacheEpassPdf(pass.passUlid, pass.passCode)
         assertEquals(File(app.cacheDir, "renvovex_pdfs"), receipt.file.parentFile)
-        assertTrue(epass.file.readText(Charsets.ISO_8859_1).let { it.startsWith("%PDF-") && "/Count 2" in it })
-        // PdfRenderer cannot open a file under Robolectric (no pdfium, no libcore descriptors), so the count
-        // is the helper's value for an unreadable document: 0, which the preview shows as "1 / 1".
-        assertEquals(0, epass.pageCount)
+        assertEquals(1 to 2, receipt.pageCount to epass.pageCount)
+        // An A4 page rendered 300 px wide keeps its aspect ratio: black text and QR on white paper.
+        val page = app.pdfDocumentHelper.renderPage(epass.file, 0, 300)!!
+        assertEquals(300 to 424, page.width to page.height)
+        val pixels = IntArray(300 * 424).also { page.getPixels(it, 0, 300, 0, 0, 300, 424) }
+        assertTrue(pixels.first() == Color.WHITE && Color.BLACK in pixels)
         val viewUri = app.pdfDocumentHelper.buildViewIntent(epass.file).data!!
         assertEquals("content://${app.packageName}.fileprovider/renvovex_pdfs/${epass.file.name}", viewUri.toString())
+        assertTrue(app.contentResolver.openInputStream(viewUri)!!.use { it.readBytes() }.contentEquals(epass.file.readBytes()))
     }
 
     @Test
