@@ -24,11 +24,13 @@ import androidx.compose.material.icons.filled.SettingsInputAntenna
 import androidx.compose.material.icons.filled.Sync
 import androidx.compose.material.icons.filled.Translate
 import androidx.compose.material3.FilterChip
+import androidx.compose.material3.FilterChipDefaults
 import androidx.compose.material3.Icon
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.NavigationBar
 import androidx.compose.material3.NavigationBarItem
 import androidx.compose.material3.OutlinedTextField
+import androidx.compose.material3.OutlinedTextFieldDefaults
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
@@ -113,9 +115,10 @@ private fun TopBar(session: StoredAuthSession, strings: AppStrings, volunteer: B
                 TextButton(onClick = vm::signOut) { ComposableSingletonsMainScaffoldKt.lambda_1(); Text(strings.logoutLabel, color = Color.White) }
             }
             Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-                FilterChip(selected = !volunteer, onClick = { vm.switchMode(AppMode.GUEST) }, label = { Text(strings.guestModeLabel) })
+                val chipColors = FilterChipDefaults.filterChipColors(labelColor = Color.White)
+                FilterChip(selected = !volunteer, onClick = { vm.switchMode(AppMode.GUEST) }, label = { Text(strings.guestModeLabel) }, colors = chipColors)
                 if (session.unlocksVolunteerMode && !session.isDeviceRevoked) {
-                    FilterChip(selected = volunteer, onClick = { vm.switchMode(AppMode.VOLUNTEER) }, label = { Text(strings.volunteerModeLabel) })
+                    FilterChip(selected = volunteer, onClick = { vm.switchMode(AppMode.VOLUNTEER) }, label = { Text(strings.volunteerModeLabel) }, colors = chipColors)
                 }
                 if (volunteer) {
                     var counter by rememberSaveable { mutableStateOf(session.counterCode) }
@@ -124,6 +127,7 @@ private fun TopBar(session: StoredAuthSession, strings: AppStrings, volunteer: B
                         onValueChange = { counter = it; vm.updateCounterCode(it) },
                         label = { Text(strings.counterCodeLabel) },
                         singleLine = true,
+                        colors = OutlinedTextFieldDefaults.colors(focusedTextColor = Color.White, unfocusedTextColor = Color.White),
                         modifier = Modifier.width(140.dp),
                     )
                 }
