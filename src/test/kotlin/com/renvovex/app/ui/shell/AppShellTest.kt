@@ -1,6 +1,8 @@
 package com.renvovex.app.ui.shell
 
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.test.core.app.ApplicationProvider
+import com.renvovex.app.RenvovexApplication
 import com.renvovex.app.ui.EnStrings
 import com.renvovex.stubs.server.StubStore
 import org.junit.After
@@ -51,6 +53,18 @@ class AppShellTest {
         app.waitFor(s.tabSync)
         app.click(s.logoutLabel)
         app.waitFor(s.tenantHostLabel)
+    }
+
+    @Test
+    fun revokedDeviceDropsToGuestModeWithTheBanner() {
+        val s = app.s
+        app.signIn("01700000001")
+        app.server.revokeDevice(ApplicationProvider.getApplicationContext<RenvovexApplication>().keystoreProvider.getOrCreateDeviceUid())
+        app.click(s.tabSync)
+        app.click(s.downloadSnapshotButton)
+        app.waitFor(s.deviceRevokedTitle)
+        app.waitFor(s.upcomingEventsTitle)
+        assertTrue(app.gone(s.volunteerModeLabel))
     }
 
     @Test

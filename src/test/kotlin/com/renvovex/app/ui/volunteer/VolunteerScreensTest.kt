@@ -45,6 +45,8 @@ class VolunteerScreensTest {
         app.waitFor("${s.pendingLabel}: 0")
         app.click(s.clearExpiredButton)
         app.waitFor(s.activeSnapshotNotExpiredMsg)
+        app.click(s.closeLabel)
+        app.waitGone(s.activeSnapshotNotExpiredMsg)
     }
 
     @Test
