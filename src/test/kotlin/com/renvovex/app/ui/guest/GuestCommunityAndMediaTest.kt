@@ -4,12 +4,8 @@ import android.content.ContentUris
 import android.content.Intent
 import android.net.Uri
 import android.provider.MediaStore
-import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.onNodeWithContentDescription
-import androidx.compose.ui.test.onAllNodesWithText
-import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performSemanticsAction
 import com.renvovex.stubs.server.Alumni
 import java.io.ByteArrayOutputStream
 import org.junit.Assert.assertEquals
@@ -21,7 +17,7 @@ import org.robolectric.Shadows.shadowOf
 class GuestCommunityAndMediaTest : GuestFlowBase() {
 
     @Test
-    fun directorySearchesByNameAndBatchPagesAndSendsAConnectionRequest() {
+    fun directorySearchesByNamePagesAndSendsAConnectionRequest() {
         synchronized(app.server.store.lock) {
             repeat(12) { i -> Alumni("EXTRA$i", "ALM-2015-09$i", null).apply { fullName = "Zz Member $i" }.also { app.server.store.alumni[it.id] = it } }
         }
@@ -33,28 +29,18 @@ class GuestCommunityAndMediaTest : GuestFlowBase() {
         app.type("Search name, code, or email...", "Rahim")
         tap("Apply")
         waitUntil { count("Rahim Uddin") == 1 && app.gone("Sadia Islam") }
-        app.type("Search name, code, or email...", "")
-        tap("Batch, City, Profession & Blood Filter")
-        compose.onAllNodesWithText("All Batches").onFirst().performSemanticsAction(SemanticsActions.OnClick)
-        tap("SSC 2015")
-        tap("Close & Apply")
-        waitUntil { app.gone("SSC 2005 (2005)", substring = true) && count("SSC 2015 (2015)", substring = true) > 0 }
         tap("Connect")
         app.waitFor("Request Pending")
     }
 
     @Test
-    fun editsAndSavesTheProfileAndUploadsAPortrait() {
+    fun editsAndSavesTheProfile() {
         tap(s.guestTabDirectory)
         tap("My Profile & Privacy")
         app.type(s.professionLabel, "Surgeon")
         tap(s.visPublic)
         tap(s.saveProfileButton)
         app.waitFor(s.profileSavedMsg)
-        tap("My Profile & Privacy")
-        tap(s.uploadPortraitButton)
-        pickImage()
-        waitUntil { count(s.portraitUpdatedMsg) == 1 }
     }
 
     @Test

@@ -13,15 +13,11 @@ import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
-import androidx.lifecycle.ViewModelProvider
-import androidx.test.core.app.ActivityScenario
 import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry
 import androidx.test.runner.lifecycle.Stage
-import com.renvovex.app.MainActivity
 import com.renvovex.app.ui.AppStrings
 import com.renvovex.app.ui.EnStrings
 import com.renvovex.app.ui.shell.AppDriver
-import com.renvovex.stubs.keystore.FakeAndroidKeyStore
 import java.io.File
 import org.junit.After
 import org.junit.Before
@@ -38,27 +34,21 @@ abstract class GuestFlowBase {
     @get:Rule
     val compose = createEmptyComposeRule()
     protected lateinit var app: AppDriver
-    private lateinit var scenario: ActivityScenario<MainActivity>
     protected val s: AppStrings = EnStrings
 
     @Before
     fun signInAsGuest() {
         forgetFileProviderRoots()
         app = AppDriver(compose)
-        FakeAndroidKeyStore.install()
-        // The view model factory keeps the first test's Application in a static field.
-        ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("_instance").apply { isAccessible = true }.set(null, null)
-        scenario = ActivityScenario.launch(MainActivity::class.java)
+        app.launch()
         app.signIn("01700000002")
         app.click(app.s.langToggleLabel)
-        app.s = s
         app.waitFor(s.upcomingEventsTitle)
     }
 
     @After
     fun stop() {
-        scenario.close() // an activity left open keeps its compose root for the next test
-        app.server.stop()
+        app.stop()
         forgetFileProviderRoots()
     }
 
@@ -77,9 +67,8 @@ abstract class GuestFlowBase {
     protected fun countImages(description: String) = compose.onAllNodesWithContentDescription(description).fetchSemanticsNodes().size
 
     /** Polls with short real pauses, so that work finishing on other threads reaches the main looper. */
-    protected fun waitUntil(condition: () -> Boolean) = try {
+    protected fun waitUntil(condition: () -> Boolean) =
         compose.waitUntil(20_000) { Thread.sleep(50); shadowOf(Looper.getMainLooper()).idle(); condition() }
-    } catch (e: Throwable) { app.dump(); throw e }
 
     protected fun activity(): Activity = ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(Stage.RESUMED).single()
 
