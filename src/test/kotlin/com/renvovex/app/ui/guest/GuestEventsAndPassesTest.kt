@@ -17,7 +17,7 @@ class GuestEventsAndPassesTest : GuestFlowBase() {
         tap("Grand Alumni Reunion")
         app.waitFor("Opening ceremony")
         assertTrue(app.gone("Panel: careers abroad"))
-        assertTrue(count("Gates open at 9 am today") == 1 && count(s.pinnedBadge) == 1 && count(s.urgentBadge) == 1)
+        waitUntil { count("Gates open at 9 am today") == 1 && count(s.pinnedBadge) == 1 && count(s.urgentBadge) == 1 }
         tap(s.disablePushButton)
         app.waitFor(s.pushAlertsOff)
         tap(s.enablePushButton)
