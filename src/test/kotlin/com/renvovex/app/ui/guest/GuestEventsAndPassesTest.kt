@@ -5,7 +5,7 @@ import androidx.compose.ui.test.performClick
 import org.junit.Assert.assertTrue
 import org.junit.Test
 
-/** Issue 9: home, event registration, passes, manual payment, receipt PDF and push alerts, from sign-in. */
+/** Issue 9: home, event registration, passes, manual payment, receipt and e-pass PDFs and push alerts, from sign-in. */
 class GuestEventsAndPassesTest : GuestFlowBase() {
 
     @Test
@@ -56,5 +56,10 @@ class GuestEventsAndPassesTest : GuestFlowBase() {
         waitUntil { countImages("E-Pass QR") == 3 }
         tap("View Receipt")
         waitUntil { count("${s.pdfPagePrefix} 1 / 1") == 1 }
+        tap(s.doneLabel, last = true)
+        tap("Download VIP Pass")
+        waitUntil { count("${s.pdfPagePrefix} 1 / 2") == 1 }
+        tap(s.pdfNextPage)
+        waitUntil { count("${s.pdfPagePrefix} 2 / 2") == 1 }
     }
 }
