@@ -1,5 +1,6 @@
 package com.renvovex.app.ui.shell
 
+import android.os.Looper
 import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.onAllNodesWithText
@@ -17,6 +18,7 @@ import com.renvovex.app.ui.BnStrings
 import com.renvovex.stubs.keystore.FakeAndroidKeyStore
 import com.renvovex.stubs.server.StubApiServer
 import com.renvovex.stubs.server.StubStore
+import org.robolectric.Shadows.shadowOf
 
 /** Starts the app as Android would, against the stand-in server, and works its screens by their texts. */
 class AppDriver(private val compose: ComposeTestRule) {
@@ -44,14 +46,18 @@ class AppDriver(private val compose: ComposeTestRule) {
         return compose.onAllNodesWithText(text, substring).onLast()
     }
 
-    fun waitFor(text: String, substring: Boolean = false) = compose.waitUntil(15_000) {
+    fun waitFor(text: String, substring: Boolean = false) = waitUntil {
         compose.onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty()
     }
+
+    /** Polls with short real pauses, so that work finishing on other threads (server, Room, OkHttp) reaches the main looper. */
+    fun waitUntil(condition: () -> Boolean) =
+        compose.waitUntil(30_000) { Thread.sleep(20); shadowOf(Looper.getMainLooper()).idle(); condition() }
 
     fun gone(text: String, substring: Boolean = false) =
         compose.onAllNodesWithText(text, substring).fetchSemanticsNodes().isEmpty()
 
-    fun waitGone(text: String) = compose.waitUntil(15_000) { gone(text) }
+    fun waitGone(text: String) = waitUntil { gone(text) }
 
     fun click(text: String, substring: Boolean = false) { node(text, substring).performClick(); compose.waitForIdle() }
 

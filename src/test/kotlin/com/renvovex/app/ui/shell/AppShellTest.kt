@@ -59,8 +59,9 @@ class AppShellTest {
     fun revokedDeviceDropsToGuestModeWithTheBanner() {
         val s = app.s
         app.signIn("01700000001")
-        app.server.revokeDevice(ApplicationProvider.getApplicationContext<RenvovexApplication>().keystoreProvider.getOrCreateDeviceUid())
         app.click(s.tabSync)
+        app.waitFor("মহা পুনর্মিলনী") // signed in, and the reunion is chosen for the download
+        app.server.revokeDevice(ApplicationProvider.getApplicationContext<RenvovexApplication>().keystoreProvider.getOrCreateDeviceUid())
         app.click(s.downloadSnapshotButton)
         app.waitFor(s.deviceRevokedTitle)
         app.waitFor(s.upcomingEventsTitle)
