@@ -276,8 +276,7 @@ fun AlumniDirectoryScreen(
                                     onValueChange = {},
                                     readOnly = true,
                                     modifier = Modifier
-                                        .fillMaxWidth()
-                                        .clickable { isBatchExpanded = !isBatchExpanded },
+                                        .fillMaxWidth(),
                                     label = {
                                         Text(
                                             if (strings.isBn) "ব্যাচ নির্বাচন করুন (ঐচ্ছিক)" else "Select Batch (Optional)",
@@ -295,6 +294,8 @@ fun AlumniDirectoryScreen(
                                     },
                                     shape = renvovexInputShape,
                                 )
+                                // The field's own tap handling takes the press, so a cover on top opens the menu.
+                                Box(Modifier.matchParentSize().clickable { isBatchExpanded = !isBatchExpanded })
                                 // The menu is limited to 92% of the available width.
                                 DropdownMenu(
                                     expanded = isBatchExpanded,

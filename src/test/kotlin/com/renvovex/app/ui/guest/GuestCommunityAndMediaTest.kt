@@ -4,6 +4,8 @@ import android.content.ContentUris
 import android.content.Intent
 import android.net.Uri
 import android.provider.MediaStore
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isEnabled
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.performClick
 import com.renvovex.stubs.server.Alumni
@@ -17,18 +19,26 @@ import org.robolectric.Shadows.shadowOf
 class GuestCommunityAndMediaTest : GuestFlowBase() {
 
     @Test
-    fun directorySearchesByNamePagesAndSendsAConnectionRequest() {
+    fun directorySearchesByBatchAndNamePagesAndSendsAConnectionRequest() {
+        tap(s.guestTabDirectory)
+        app.waitFor("Rahim Uddin") // the directory load that sign-in started is over
         synchronized(app.server.store.lock) {
             repeat(12) { i -> Alumni("EXTRA$i", "ALM-2015-09$i", null).apply { fullName = "Zz Member $i" }.also { app.server.store.alumni[it.id] = it } }
         }
-        tap(s.guestTabDirectory)
         tap("Apply")
+        waitUntil { compose.onAllNodes(hasText(s.loadMoreLabel) and isEnabled()).fetchSemanticsNodes().isNotEmpty() } // reloaded
         tap(s.loadMoreLabel)
         app.waitFor("Zz Member 11")
         assertTrue(app.gone(s.loadMoreLabel))
+        tap("Batch, City, Profession & Blood Filter")
+        tap("All Batches")
+        tap("SSC 2005")
+        tap("Apply")
+        waitUntil { app.gone("Zz Member 11") && app.gone("Sadia Islam") } // 2015
+        app.waitFor("Tanvir Ahmed") // 2005
         app.type("Search name, code, or email...", "Rahim")
         tap("Apply")
-        waitUntil { count("Rahim Uddin") == 1 && app.gone("Sadia Islam") }
+        waitUntil { count("Rahim Uddin") == 1 && app.gone("Tanvir Ahmed") }
         tap("Connect")
         app.waitFor("Request Pending")
     }
@@ -41,6 +51,17 @@ class GuestCommunityAndMediaTest : GuestFlowBase() {
         tap(s.visPublic)
         tap(s.saveProfileButton)
         app.waitFor(s.profileSavedMsg)
+    }
+
+    @Test
+    fun uploadsAPortraitFromThePicker() {
+        tap(s.guestTabDirectory)
+        tap("My Profile & Privacy")
+        tap(s.uploadPortraitButton)
+        pickImage()
+        app.waitFor(s.portraitUpdatedMsg)
+        val photo = synchronized(app.server.store.lock) { app.server.store.alumni.values.single { it.fullName == "Farhana Akter" }.photo }
+        assertEquals(0x89.toByte(), photo!![0]) // the picked PNG
     }
 
     @Test
