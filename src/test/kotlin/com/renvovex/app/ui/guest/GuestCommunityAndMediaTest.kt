@@ -47,10 +47,12 @@ class GuestCommunityAndMediaTest : GuestFlowBase() {
     fun editsAndSavesTheProfile() {
         tap(s.guestTabDirectory)
         tap("My Profile & Privacy")
+        app.waitFor("Physician") // the saved profile has reached the form
         app.type(s.professionLabel, "Surgeon")
         tap(s.visPublic)
         tap(s.saveProfileButton)
         app.waitFor(s.profileSavedMsg)
+        assertEquals("Surgeon", synchronized(app.server.store.lock) { app.server.store.alumni.values.single { it.fullName == "Farhana Akter" }.profession })
     }
 
     @Test
