@@ -1,30 +1,48 @@
 package com.renvovex.app.walkietalkie
 
+import android.Manifest
 import android.app.Application
 import android.media.AudioTrack
+import android.os.Looper
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.performTouchInput
 import androidx.test.core.app.ApplicationProvider
+import com.renvovex.app.ui.shell.AppDriver
 import java.util.concurrent.ConcurrentLinkedQueue
 import kotlinx.coroutines.flow.StateFlow
+import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ServiceController
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowAudioRecord
 import org.robolectric.shadows.ShadowAudioTrack
 
+/** The volunteer's radio from the app's start, heard by two other devices on this host (loopback broadcast). */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class, shadows = [LoopbackLanShadow::class])
+@Config(qualifiers = "w480dp-h2400dp")
 class LanPushToTalkTest {
+    @get:Rule val compose = createEmptyComposeRule()
+    private val app = AppDriver(compose)
+    private val context = ApplicationProvider.getApplicationContext<Application>()
     private val engineName = WalkieTalkieEngine::class.java.name
+    private val listeners = mutableListOf<Any>()
+    private var service: ServiceController<WalkieTalkieForegroundService>? = null
+
+    @After fun stop() {
+        service?.destroy()
+        listeners.forEach { it.call("stopEngine") }
+        app.stop()
+    }
 
     @Test
-    fun aTransmissionIsHeardWithNameAndRogerBeepOnTheSameChannelOnly() {
-        val app = ApplicationProvider.getApplicationContext<Application>()
+    fun theVolunteerTalksOnAChannelAndOnlyThatChannelHearsTheNameAndTheRogerBeep() {
         // The microphone gives 20 ms frames of a level no beep has, at real-time pace.
         ShadowAudioRecord.setSource(object : ShadowAudioRecord.AudioRecordSource {
             override fun readInByteArray(data: ByteArray, offset: Int, size: Int, isBlocking: Boolean): Int {
@@ -35,32 +53,58 @@ class LanPushToTalkTest {
         })
         val played = ConcurrentLinkedQueue<Pair<AudioTrack, ByteArray>>()
         ShadowAudioTrack.addAudioDataListener { track, bytes, _ -> played += track to bytes }
-        val sameChannel = otherDeviceEngine("01JLISTENERSAME", WalkieTalkieChannel.CHANNEL_2)
-        val otherChannel = otherDeviceEngine("01JLISTENEROTHER", WalkieTalkieChannel.CHANNEL_3)
+        shadowOf(context).grantPermissions(Manifest.permission.RECORD_AUDIO)
+        app.launch()
+        app.signIn("01700000001")
+        app.downloadSnapshot()
+        val (tenant, event, volunteer) = synchronized(app.server.store.lock) {
+            val store = app.server.store
+            Triple(store.tenantId, store.events.values.first { it.titleBn == "মহা পুনর্মিলনী" }.id,
+                store.users.values.first { it.phone.endsWith("01700000001") }.fullName)
+        }
+        val sameChannel = otherDeviceEngine(tenant, event, "01JLISTENERSAME", WalkieTalkieChannel.CHANNEL_2)
+        val otherChannel = otherDeviceEngine(tenant, event, "01JLISTENEROTHER", WalkieTalkieChannel.CHANNEL_3)
 
-        WalkieTalkieForegroundService.start(app, "01JTENANT", "01JEVENT", "01JSPEAKER", "Rahim", WalkieTalkieChannel.CHANNEL_2.id)
-        val service = Robolectric.buildService(WalkieTalkieForegroundService::class.java, shadowOf(app).nextStartedService)
-            .create().startCommand(0, 1)
-        assertTrue(WalkieTalkieEngine.state.value.isServiceRunning)
-        WalkieTalkieEngine.startTransmitting()
+        app.click(app.s.tabWalkie)
+        app.click("রেডিও চালু করুন")
+        until { WalkieTalkieEngine.state.value.isServiceRunning }
+        app.waitFor("ওয়াকি-টকি রেডিও সক্রিয়")
+        app.click(WalkieTalkieChannel.CHANNEL_2.label(isBn = true))
+        until { WalkieTalkieEngine.state.value.run { isServiceRunning && activeChannel == WalkieTalkieChannel.CHANNEL_2 } }
+        app.node("PUSH TO\nTALK\n(PTT)").performTouchInput { down(center) }
         val heard = waitFor { state(sameChannel).activeSpeakerName }
-        WalkieTalkieEngine.stopTransmitting()
+        // The held button now reads TRANSMITTING; the finger lifts from it.
+        app.node("TRANSMITTING").performTouchInput { up() }
         val rogerBeep = RogerBeepToneGenerator.generateEndRogerBeep()
         // The track that played the speech is the same-channel listener's: its last sound is the roger beep.
         val listenerTrack = waitFor { played.firstOrNull { it.second[0] == 0x11.toByte() }?.first }
         waitFor { played.lastOrNull { it.first == listenerTrack }?.takeIf { it.second.contentEquals(rogerBeep) } }
-        service.destroy()
-        listOf(sameChannel, otherChannel).forEach { it.call("stopEngine") }
-
-        assertEquals("Rahim", heard)
-        assertFalse(WalkieTalkieEngine.state.value.isServiceRunning)
+        assertEquals(volunteer, heard)
         assertEquals(0L, state(otherChannel).packetsReceived)
         assertTrue(played.filter { it.second[0] == 0x11.toByte() }.all { it.first == listenerTrack })
+
+        app.click("বন্ধ করুন")
+        until { !WalkieTalkieEngine.state.value.isServiceRunning }
+        app.waitFor("রেডিও চালু করুন")
     }
 
+    /** Plays the system's part: the service the app starts is created and given each start; a stop destroys it. */
+    private fun system() {
+        shadowOf(Looper.getMainLooper()).idle()
+        while (true) {
+            val intent = shadowOf(context).nextStartedService ?: break
+            service = (service ?: Robolectric.buildService(WalkieTalkieForegroundService::class.java, intent).create())
+                .withIntent(intent).startCommand(0, 1)
+        }
+        if (shadowOf(context).nextStoppedService != null) { service?.destroy(); service = null }
+    }
+
+    private fun until(done: () -> Boolean) = compose.waitUntil(15_000) { system(); done() }
+
     private fun <T : Any> waitFor(read: () -> T?): T {
-        repeat(250) { read()?.let { return it }; Thread.sleep(20) }
-        throw AssertionError("not seen within 5 s")
+        var seen: T? = null
+        until { seen = read(); seen != null }
+        return seen!!
     }
 
     private fun Any.call(name: String, vararg args: Any?) = javaClass.methods.first { it.name == name }.invoke(this, *args)
@@ -72,7 +116,7 @@ class LanPushToTalkTest {
      * The engine is a process-wide object: another device is a second copy of its class, made by the
      * sandbox's own instrumentation so the shadow applies to it too, running on this host.
      */
-    private fun otherDeviceEngine(uid: String, channel: WalkieTalkieChannel): Any {
+    private fun otherDeviceEngine(tenant: String, event: String, uid: String, channel: WalkieTalkieChannel): Any {
         val sandbox = javaClass.classLoader!!
         fun field(name: String) = generateSequence<Class<*>>(sandbox.javaClass) { it.superclass }
             .firstNotNullOf { c -> c.declaredFields.firstOrNull { it.name == name } }
@@ -94,9 +138,9 @@ class LanPushToTalkTest {
             }
         }
         val engine = loader.loadClass(engineName).getField("INSTANCE").get(null)
-        engine.call("updateIdentity", "01JTENANT", "01JEVENT", uid, uid)
+        engine.call("updateIdentity", tenant, event, uid, uid)
         engine.call("selectChannel", channel)
-        engine.call("startEngine", ApplicationProvider.getApplicationContext<Application>())
-        return engine
+        engine.call("startEngine", context)
+        return engine.also { listeners += it }
     }
 }
