@@ -99,7 +99,7 @@ class LanPushToTalkTest {
         if (shadowOf(context).nextStoppedService != null) { service?.destroy(); service = null }
     }
 
-    private fun until(done: () -> Boolean) = compose.waitUntil(15_000) { system(); done() }
+    private fun until(done: () -> Boolean) = app.waitUntil { system(); done() }
 
     private fun <T : Any> waitFor(read: () -> T?): T {
         var seen: T? = null

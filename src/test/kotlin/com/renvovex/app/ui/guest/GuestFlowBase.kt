@@ -5,7 +5,6 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Color
 import android.net.Uri
-import android.os.Looper
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
@@ -66,9 +65,7 @@ abstract class GuestFlowBase {
 
     protected fun countImages(description: String) = compose.onAllNodesWithContentDescription(description).fetchSemanticsNodes().size
 
-    /** Polls with short real pauses, so that work finishing on other threads reaches the main looper. */
-    protected fun waitUntil(condition: () -> Boolean) =
-        compose.waitUntil(20_000) { Thread.sleep(50); shadowOf(Looper.getMainLooper()).idle(); condition() }
+    protected fun waitUntil(condition: () -> Boolean) = app.waitUntil(condition)
 
     protected fun activity(): Activity = ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(Stage.RESUMED).single()
 
