@@ -3,7 +3,6 @@ package com.renvovex.app.walkietalkie
 import android.Manifest
 import android.app.Application
 import android.media.AudioTrack
-import android.os.Looper
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.performTouchInput
 import androidx.test.core.app.ApplicationProvider
@@ -88,9 +87,8 @@ class LanPushToTalkTest {
         app.waitFor("রেডিও চালু করুন")
     }
 
-    /** Plays the system's part: the service the app starts is created and given each start; a stop destroys it. */
+    /** Plays the system's part (app.waitUntil has just idled the main looper): the service the app starts is created and given each start; a stop destroys it. */
     private fun system() {
-        shadowOf(Looper.getMainLooper()).idle()
         while (true) {
             val intent = shadowOf(context).nextStartedService ?: break
             service = (service ?: Robolectric.buildService(WalkieTalkieForegroundService::class.java, intent).create())
