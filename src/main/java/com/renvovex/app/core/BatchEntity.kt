@@ -5,11 +5,11 @@ import androidx.room.Index
 
 @Entity(
     tableName = "batches",
-    primaryKeys = ["publicId"],
+    primaryKeys = ["eventUlid", "publicId"],
     indices = [Index(value = ["eventUlid"])],
 )
 /**
- * The key is publicId alone, so a public id names one batch across events.
+ * The key is (eventUlid, publicId), so each event's snapshot keeps its own copy of a batch.
  */
 data class BatchEntity(
     val publicId: String,

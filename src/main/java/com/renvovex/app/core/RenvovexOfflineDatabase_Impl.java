@@ -98,7 +98,7 @@ public final class RenvovexOfflineDatabase_Impl extends RenvovexOfflineDatabase 
         // events. feeAmount is TEXT, so SQL ordering and comparison on it are textual: "100" sorts
         // before "20".
         db.execSQL("CREATE TABLE IF NOT EXISTS `registration_tiers` (`publicId` TEXT NOT NULL, `eventUlid` TEXT NOT NULL, `attendeeType` TEXT NOT NULL, `titleBn` TEXT NOT NULL, `titleEn` TEXT NOT NULL, `minAge` INTEGER, `maxAge` INTEGER, `feeAmount` TEXT NOT NULL, `currency` TEXT NOT NULL, `isActive` INTEGER NOT NULL, PRIMARY KEY(`eventUlid`, `publicId`))");
-        db.execSQL("CREATE TABLE IF NOT EXISTS `batches` (`publicId` TEXT NOT NULL, `eventUlid` TEXT NOT NULL, `batchCode` TEXT, `nameBn` TEXT NOT NULL, `nameEn` TEXT NOT NULL, `passingYear` INTEGER NOT NULL, `classGrade` TEXT, PRIMARY KEY(`publicId`))");
+        db.execSQL("CREATE TABLE IF NOT EXISTS `batches` (`publicId` TEXT NOT NULL, `eventUlid` TEXT NOT NULL, `batchCode` TEXT, `nameBn` TEXT NOT NULL, `nameEn` TEXT NOT NULL, `passingYear` INTEGER NOT NULL, `classGrade` TEXT, PRIMARY KEY(`eventUlid`, `publicId`))");
         db.execSQL("CREATE INDEX IF NOT EXISTS `index_batches_eventUlid` ON `batches` (`eventUlid`)");
         // operationUuid is the key, so queuing the same operation twice collides instead of
         // creating two rows. attendeeUid is nullable, so some operation types carry no attendee.
@@ -353,8 +353,8 @@ public final class RenvovexOfflineDatabase_Impl extends RenvovexOfflineDatabase 
                   + " Found:\n" + _existingRegistrationTiers);
         }
         final HashMap<String, TableInfo.Column> _columnsBatches = new HashMap<String, TableInfo.Column>(7);
-        _columnsBatches.put("publicId", new TableInfo.Column("publicId", "TEXT", true, 1, null, TableInfo.CREATED_FROM_ENTITY));
-        _columnsBatches.put("eventUlid", new TableInfo.Column("eventUlid", "TEXT", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
+        _columnsBatches.put("publicId", new TableInfo.Column("publicId", "TEXT", true, 2, null, TableInfo.CREATED_FROM_ENTITY));
+        _columnsBatches.put("eventUlid", new TableInfo.Column("eventUlid", "TEXT", true, 1, null, TableInfo.CREATED_FROM_ENTITY));
         _columnsBatches.put("batchCode", new TableInfo.Column("batchCode", "TEXT", false, 0, null, TableInfo.CREATED_FROM_ENTITY));
         _columnsBatches.put("nameBn", new TableInfo.Column("nameBn", "TEXT", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
         _columnsBatches.put("nameEn", new TableInfo.Column("nameEn", "TEXT", true, 0, null, TableInfo.CREATED_FROM_ENTITY));

@@ -104,11 +104,16 @@ class VolunteerOperationsTest {
         assertTrue(refused.isExpired)
         assertWiped()
 
-        // At start, expired snapshots are purged.
+        // At start, expired snapshots are purged; another event's snapshot keeps its own batches.
+        val seminar = stub.store.events.values.first { it.slug == "career-seminar" }.id
+        repo.downloadAndStoreSnapshot(seminar)
         val again = repo.downloadAndStoreSnapshot(eventUlid)
+        assertEquals(3 to 3, repo.observeBatches(seminar).first().size to repo.observeBatches(eventUlid).first().size)
         app.database.snapshotMetaDao().upsert(again.copy(expiresAtEpochMs = System.currentTimeMillis() - 1))
         assertEquals(1, repo.purgeExpiredSnapshotsOnStartup())
-        assertWiped()
+        assertEquals(0 to 3, repo.observeBatches(eventUlid).first().size to repo.observeBatches(seminar).first().size)
+        assertNull(app.database.snapshotMetaDao().getByEvent(eventUlid))
+        assertEquals(0, repo.observeAttendeeCount(eventUlid).first())
     }
 
     @Test
