@@ -552,7 +552,7 @@ class StubStore {
 
         val p1 = Post(newUlid(), volunteer.id, "announcement", "Volunteers wanted", "We need ten more volunteers for the reunion gates.", null, reunion.id, true, Instant.now().minusSeconds(7200).toString())
         val p2 = Post(newUlid(), members[1].id, "general", null, "Found my old class photo from 2005!", b2005.id, null, false, Instant.now().minusSeconds(5400).toString())
-        val p3 = Post(newUlid(), guest.id, "job", "Hiring nurses", "City Hospital is hiring. Message me for details.", null, null, false, Instant.now().minusSeconds(1800).toString())
+        val p3 = Post(newUlid(), guest.id, "announcement", "Hiring nurses", "City Hospital is hiring. Message me for details.", null, null, false, Instant.now().minusSeconds(1800).toString())
         listOf(p1, p2, p3).forEach { posts[it.id] = it }
         p2.reactions[guest.id] = "heart"; p2.reactions[volunteer.id] = "like"; p1.reactions[members[2].id] = "support"
         listOf(Comment(newUlid(), p2.id, guest.id, "Lovely memories!", Instant.now().minusSeconds(5000).toString()),
@@ -565,10 +565,10 @@ class StubStore {
             Poll(newUlid(), type, titleEn, titleEn, null, status, showBefore, event?.id, batch?.id, Instant.now().minusSeconds(86400).toString(),
                 Instant.now().plusSeconds(7 * 86400).toString(), now(), options.mapIndexed { i, o -> PollOption(newUlid(), o, o, i + 1) })
                 .also { polls[it.id] = it }
-        poll("event", "Which menu for the reunion lunch?", listOf("Biryani", "Polao and roast", "Khichuri"), "open", reunion, null, true)
+        poll("event_decision", "Which menu for the reunion lunch?", listOf("Biryani", "Polao and roast", "Khichuri"), "open", reunion, null, true)
             .also { it.votes[members[0].id] = Vote(it.options[0].id, "seed-1", sha256Hex("seed-1")) }
-        poll("general", "Should the association fund a new library?", listOf("Yes", "No"), "open", null, null, false)
-        poll("batch", "Best month for the 2010 batch tour?", listOf("December", "January"), "closed", null, b2010, true)
+        poll("community_poll", "Should the association fund a new library?", listOf("Yes", "No"), "open", null, null, false)
+        poll("community_poll", "Best month for the 2010 batch tour?", listOf("December", "January"), "closed", null, b2010, true)
             .also { it.closedAt = now(); it.votes[guest.id] = Vote(it.options[1].id, "seed-2", sha256Hex("seed-2")) }
 
         val colours = listOf(0x0F766E to 0xF59E0B, 0x1D4ED8 to 0x93C5FD, 0xB91C1C to 0xFDE68A, 0x047857 to 0xD1FAE5, 0x6D28D9 to 0xF5D0FE)

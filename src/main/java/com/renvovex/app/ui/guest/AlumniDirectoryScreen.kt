@@ -961,7 +961,7 @@ private fun identitySection(
     OutlinedTextField(
         phone.value, { phone.value = it; localError.value = null }, Modifier.fillMaxWidth(),
         label = { Text(strings.phoneLabel) }, singleLine = true,
-        supportingText = normalizedPhonePreview?.let { { Text("${strings.phoneNormalizedHint}: $it") } },
+        supportingText = normalizedPhonePreview?.let { { Text("${strings.phoneNormalizedHint} $it") } },
     )
     profileField(email, strings.contactEmailOptional)
     if (batches.isNotEmpty()) {

@@ -313,7 +313,7 @@ private fun TransactionDetailsSection(
         value = payerPhone.value,
         onValueChange = { payerPhone.value = it },
         label = { Text(strings.payerPhoneLabel) },
-        supportingText = normalizedPayerPreview?.let { { Text("${strings.phoneNormalizedHint}: $it") } },
+        supportingText = normalizedPayerPreview?.let { { Text("${strings.phoneNormalizedHint} $it") } },
         singleLine = true,
         modifier = Modifier.fillMaxWidth(),
     )
