@@ -185,7 +185,7 @@ object Ed25519OfflineVerifier {
         if (expectedTenantUlid != null && tenantUlid != expectedTenantUlid) {
             // Scope checks run only after the signature verifies, so tenant and event values come
             // from authenticated content. A null expectation skips that check.
-            return finish(t0, valid = false, signatureValid = false, isRevoked = false, status = QrVerificationStatus.WRONG_TENANT,
+            return finish(t0, valid = false, signatureValid = true, isRevoked = false, status = QrVerificationStatus.WRONG_TENANT,
                 payloadVersion = version,
                 tenantUlid = tenantUlid,
                 eventUlid = eventUlid,

@@ -310,7 +310,7 @@ public final class EventSnapshotMetaDao_Impl implements EventSnapshotMetaDao {
       @Override
       @Nullable
       public EventSnapshotMetaEntity call() throws Exception {
-        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, _cancellationSignal);
         try {
           final int _cursorIndexOfEventUlid = CursorUtil.getColumnIndexOrThrow(_cursor, "eventUlid");
           final int _cursorIndexOfTenantUlid = CursorUtil.getColumnIndexOrThrow(_cursor, "tenantUlid");
@@ -401,7 +401,7 @@ public final class EventSnapshotMetaDao_Impl implements EventSnapshotMetaDao {
       @Override
       @Nullable
       public EventSnapshotMetaEntity call() throws Exception {
-        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, _cancellationSignal);
         try {
           final int _cursorIndexOfEventUlid = CursorUtil.getColumnIndexOrThrow(_cursor, "eventUlid");
           final int _cursorIndexOfTenantUlid = CursorUtil.getColumnIndexOrThrow(_cursor, "tenantUlid");
@@ -496,7 +496,7 @@ public final class EventSnapshotMetaDao_Impl implements EventSnapshotMetaDao {
       @Override
       @NonNull
       public List<EventSnapshotMetaEntity> call() throws Exception {
-        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, _cancellationSignal);
         try {
           final int _cursorIndexOfEventUlid = CursorUtil.getColumnIndexOrThrow(_cursor, "eventUlid");
           final int _cursorIndexOfTenantUlid = CursorUtil.getColumnIndexOrThrow(_cursor, "tenantUlid");

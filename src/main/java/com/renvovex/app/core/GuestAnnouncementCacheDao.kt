@@ -13,9 +13,9 @@ interface GuestAnnouncementCacheDao {
 
     /**
      * Pinned rows come first, then newest. SQLite sorts NULL lowest, so rows with no
-     * publishedAtIso fall last within their pinned group.
+     * publishedAtIso fall last within their pinned group. publicId breaks ties.
      */
-    @Query("SELECT * FROM guest_announcements ORDER BY isPinned DESC, publishedAtIso DESC")
+    @Query("SELECT * FROM guest_announcements ORDER BY isPinned DESC, publishedAtIso DESC, publicId DESC")
     fun observeAll(): Flow<List<GuestAnnouncementCacheEntity>>
 
     @Query("DELETE FROM guest_announcements")

@@ -142,8 +142,8 @@ public final class GuestAnnouncementCacheDao_Impl implements GuestAnnouncementCa
   public Flow<List<GuestAnnouncementCacheEntity>> observeAll() {
     // Pinned rows come first. Within each group the ISO strings are compared as text, so the order
     // is chronological only when they share one format. Rows with a null publishedAtIso sort last,
-    // because NULL is lowest in SQLite.
-    final String _sql = "SELECT * FROM guest_announcements ORDER BY isPinned DESC, publishedAtIso DESC";
+    // because NULL is lowest in SQLite. publicId breaks ties.
+    final String _sql = "SELECT * FROM guest_announcements ORDER BY isPinned DESC, publishedAtIso DESC, publicId DESC";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     // The query re-runs whenever guest_announcements is invalidated, so inserts and deletes
     // through this DAO push a fresh list to collectors.

@@ -309,7 +309,7 @@ public final class GuestPassCacheDao_Impl implements GuestPassCacheDao {
       @Override
       @NonNull
       public List<GuestPassCacheEntity> call() throws Exception {
-        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, _cancellationSignal);
         try {
           final int _cursorIndexOfPassUlid = CursorUtil.getColumnIndexOrThrow(_cursor, "passUlid");
           final int _cursorIndexOfRegistrationUlid = CursorUtil.getColumnIndexOrThrow(_cursor, "registrationUlid");

@@ -517,7 +517,7 @@ public final class OfflineAttendeeDao_Impl implements OfflineAttendeeDao {
       public OfflineAttendeeEntity call() throws Exception {
         // A one-shot query, so the statement is released in the finally right after the cursor
         // closes, unlike the flows above.
-        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, _cancellationSignal);
         try {
           final int _cursorIndexOfAttendeeUid = CursorUtil.getColumnIndexOrThrow(_cursor, "attendeeUid");
           final int _cursorIndexOfEventUlid = CursorUtil.getColumnIndexOrThrow(_cursor, "eventUlid");
@@ -683,7 +683,7 @@ public final class OfflineAttendeeDao_Impl implements OfflineAttendeeDao {
       @Override
       @NonNull
       public List<OfflineAttendeeEntity> call() throws Exception {
-        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, _cancellationSignal);
         try {
           final int _cursorIndexOfAttendeeUid = CursorUtil.getColumnIndexOrThrow(_cursor, "attendeeUid");
           final int _cursorIndexOfEventUlid = CursorUtil.getColumnIndexOrThrow(_cursor, "eventUlid");
@@ -815,7 +815,7 @@ public final class OfflineAttendeeDao_Impl implements OfflineAttendeeDao {
       @Override
       @NonNull
       public List<OfflineAttendeeEntity> call() throws Exception {
-        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, _cancellationSignal);
         try {
           final int _cursorIndexOfAttendeeUid = CursorUtil.getColumnIndexOrThrow(_cursor, "attendeeUid");
           final int _cursorIndexOfEventUlid = CursorUtil.getColumnIndexOrThrow(_cursor, "eventUlid");

@@ -112,8 +112,10 @@ class OfflineDatabaseTest {
         db.guestAnnouncementCacheDao().insertAll(listOf(
             GuestAnnouncementCacheEntity("AN1", null, null, "খবর", "News", "", "", "normal", false, true, "2030-01-02", null, 1L),
             GuestAnnouncementCacheEntity("AN2", "EV03", null, "জরুরি", "Urgent", "", "", "high", true, true, "2030-01-01", null, 1L),
+            GuestAnnouncementCacheEntity("AN0", null, null, "সভা", "Meeting", "", "", "normal", false, true, "2030-01-02", null, 1L),
         ))
-        assertEquals(listOf("AN2", "AN1"), db.guestAnnouncementCacheDao().observeAll().first().map { it.publicId })
+        // Same pin and date: publicId breaks the tie, newest-first like the rest.
+        assertEquals(listOf("AN2", "AN1", "AN0"), db.guestAnnouncementCacheDao().observeAll().first().map { it.publicId })
     }
 
     @Test
