@@ -158,7 +158,7 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
                     // racing with this emission is not re-checked inside the lambda.
                     if (state.session != null && !state.session.isDeviceRevoked) {
                         _uiState.update { current ->
-                            val resumedSync = if (current.activeMode == AppMode.VOLUNTEER && current.volunteerSyncState in setOf(SyncState.STALE, SyncState.UNRECOVERABLE, SyncState.WRONG_TENANT, SyncState.UPDATE_REQUIRED)) {
+                            val resumedSync = if (current.activeMode == AppMode.VOLUNTEER && current.volunteerSyncState == SyncState.STALE) {
                                 SyncState.CONNECTED
                             } else {
                                 current.volunteerSyncState

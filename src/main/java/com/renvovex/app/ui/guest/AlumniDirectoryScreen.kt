@@ -415,6 +415,7 @@ fun AlumniDirectoryScreen(
                             Button(
                                 onClick = {
                                     onApplyFilters(queryDraft, batchDraft, cityDraft, profDraft, bloodDraft)
+                                    showAdvancedFilters = false
                                 },
                                 modifier = Modifier.weight(1f),
                                 shape = renvovexInputShape,

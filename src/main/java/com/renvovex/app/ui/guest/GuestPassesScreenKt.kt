@@ -48,6 +48,7 @@ import com.renvovex.app.ui.AppStrings
 import com.renvovex.app.ui.components.RenvovexModalSheet
 import com.renvovex.app.ui.components.RenvovexSectionCard
 import com.renvovex.app.ui.rvColors
+import java.util.Locale
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
@@ -76,9 +77,9 @@ internal fun ManualPaymentDialog(
             totalStr = registration.totalAmount,
             paidStr = registration.paidAmount,
         )
-        // A positive due amount is shown with two decimals, e.g. 1500 due gives "1500.00". When
-        // nothing is due, the raw total amount is used instead.
-        if (due > 0.0) String.format("%.2f", due) else registration.totalAmount
+        // A positive due amount is shown with two decimals, e.g. 1500 due gives "1500.00", in plain
+        // digits whatever the device locale. When nothing is due, the raw total amount is used instead.
+        if (due > 0.0) String.format(Locale.US, "%.2f", due) else registration.totalAmount
     }
 
     // Keyed on the method list, so a new list resets the selection to its first entry. An empty

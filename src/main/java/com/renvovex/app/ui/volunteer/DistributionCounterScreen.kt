@@ -68,8 +68,9 @@ fun DistributionCounterScreen(
 
     LaunchedEffect(items) {
         // The first item is picked only while nothing is selected. A choice already made is kept
-        // when the item list changes.
-        if (selectedItem == null && items.isNotEmpty()) selectedItem = items.first()
+        // when the item list changes, as the new list's item of that code; a removed one gives way
+        // to the first.
+        selectedItem = items.firstOrNull { it.code == selectedItem?.code } ?: items.firstOrNull()
     }
 
     Column(

@@ -2,6 +2,7 @@ package com.renvovex.app.ui.guest
 
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.performClick
+import java.util.Locale
 import org.junit.Assert.assertTrue
 import org.junit.Test
 
@@ -43,7 +44,14 @@ class GuestEventsAndPassesTest : GuestFlowBase() {
     fun manualPaymentWithProofIsVerifiedAndIssuesThePass() {
         tap(s.guestTabPasses)
         waitUntil { countImages("E-Pass QR") == 2 }
-        tap("Pay Balance")
+        val deviceLocale = Locale.getDefault()
+        Locale.setDefault(Locale("bn", "BD")) // a Bangla phone writes numbers in its own digits
+        try {
+            tap("Pay Balance")
+            app.waitFor("250.00") // the seminar's due, prefilled as a number the form reads back
+        } finally {
+            Locale.setDefault(deviceLocale)
+        }
         app.type(s.paymentAmountLabel, "")
         tap(s.submitPaymentSubmit)
         app.waitFor(s.enterValidAmountError)
