@@ -260,8 +260,14 @@ object WalkieTalkieEngine {
                             runCatching { playLocalCue(endBeepBytes) }
                         }
                     } finally {
-                        transmitting.set(false)
-                        _state.update { it.copy(isTransmitting = false) }
+                        // A press that came while this job was ending runs its own job and owns
+                        // the flag; only the current job clears it.
+                        synchronized(engineLock) {
+                            if (transmitJob === coroutineContext[Job]) {
+                                transmitting.set(false)
+                                _state.update { it.copy(isTransmitting = false) }
+                            }
+                        }
                     }
                 }
             }
@@ -289,18 +295,21 @@ object WalkieTalkieEngine {
                 pcmPayload = pcmPayload,
             )
         val encoded = WalkieTalkiePacketCodec.encode(packet)
+        var sentAny = false
         for (addr in resolveLanTargets()) {
             try {
                 ms.send(DatagramPacket(encoded, encoded.size, addr, 47270))
+                sentAny = true
             } catch (_: Exception) {
             }
         }
-        _state.update { it.copy(packetsSent = it.packetsSent + 1) }
+        if (sentAny) _state.update { it.copy(packetsSent = it.packetsSent + 1) }
     }
 
     private fun receiveLoop(ms: MulticastSocket) {
         val buf = ByteArray(4316)
-        while (running.get()) {
+        // A socket closed by a stop ends its loop, even when a quick restart has set running again.
+        while (running.get() && !ms.isClosed) {
             try {
                 val datagram = DatagramPacket(buf, buf.size)
                 ms.receive(datagram)

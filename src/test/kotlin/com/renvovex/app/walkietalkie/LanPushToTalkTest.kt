@@ -87,6 +87,35 @@ class LanPushToTalkTest {
         app.waitFor("রেডিও চালু করুন")
     }
 
+    @Test
+    fun aQuickSecondPressKeepsTalkingAndARestartLeavesOneReceiver() {
+        ShadowAudioRecord.setSource(object : ShadowAudioRecord.AudioRecordSource {
+            override fun readInByteArray(data: ByteArray, offset: Int, size: Int, isBlocking: Boolean): Int {
+                Thread.sleep(20)
+                return size
+            }
+        })
+        shadowOf(context).grantPermissions(Manifest.permission.RECORD_AUDIO)
+        val engine = WalkieTalkieEngine.also { listeners += it }
+        engine.updateIdentity("01JTENANT", "01JEVENT", "01JSPEAKER", "Speaker")
+        engine.startEngine(context)
+        engine.startTransmitting()
+        Thread.sleep(200)
+        // Released and pressed again while the first transmission is still ending.
+        engine.stopTransmitting()
+        engine.startTransmitting()
+        Thread.sleep(500)
+        val sent = engine.state.value.packetsSent
+        Thread.sleep(200)
+        assertTrue(engine.state.value.isTransmitting && engine.state.value.packetsSent > sent)
+        engine.stopTransmitting()
+
+        // Off and on again at once: only the new socket's loop is left.
+        repeat(100) { engine.stopEngine(); engine.startEngine(context) }
+        Thread.sleep(1_000)
+        assertEquals(1, Thread.getAllStackTraces().values.count { trace -> trace.any { it.methodName == "receiveLoop" } })
+    }
+
     /** Plays the system's part (app.waitUntil has just idled the main looper): the service the app starts is created and given each start; a stop destroys it. */
     private fun system() {
         while (true) {
