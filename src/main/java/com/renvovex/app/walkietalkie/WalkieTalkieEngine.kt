@@ -123,9 +123,9 @@ object WalkieTalkieEngine {
                             acquire(4 * 60 * 60 * 1000L)
                         }
 
-                val groupAddr = InetAddress.getByName("239.255.77.27")
+                val groupAddr = InetAddress.getByName(WalkieTalkiePacketCodec.MULTICAST_GROUP)
                 val ms =
-                    MulticastSocket(47270).apply {
+                    MulticastSocket(WalkieTalkiePacketCodec.UDP_PORT).apply {
                         reuseAddress = true
                         broadcast = true
                         soTimeout = 400
@@ -207,7 +207,7 @@ object WalkieTalkieEngine {
 
                 val minBuffer =
                     AudioRecord.getMinBufferSize(
-                        16000,
+                        WalkieTalkiePacketCodec.SAMPLE_RATE_HZ,
                         AudioFormat.CHANNEL_IN_MONO,
                         AudioFormat.ENCODING_PCM_16BIT,
                     ).coerceAtLeast(2560)
@@ -217,7 +217,7 @@ object WalkieTalkieEngine {
                     recorder =
                         AudioRecord(
                             MediaRecorder.AudioSource.VOICE_COMMUNICATION,
-                            16000,
+                            WalkieTalkiePacketCodec.SAMPLE_RATE_HZ,
                             AudioFormat.CHANNEL_IN_MONO,
                             AudioFormat.ENCODING_PCM_16BIT,
                             minBuffer,
@@ -227,7 +227,7 @@ object WalkieTalkieEngine {
                         return@launch
                     }
                     recorder.startRecording()
-                    val frameBuf = ByteArray(640)
+                    val frameBuf = ByteArray(WalkieTalkiePacketCodec.FRAME_BYTES_20MS)
                     while (isActive && transmitting.get() && running.get()) {
                         val read = recorder.read(frameBuf, 0, frameBuf.size)
                         if (read > 0) {
@@ -298,7 +298,7 @@ object WalkieTalkieEngine {
         var sentAny = false
         for (addr in resolveLanTargets()) {
             try {
-                ms.send(DatagramPacket(encoded, encoded.size, addr, 47270))
+                ms.send(DatagramPacket(encoded, encoded.size, addr, WalkieTalkiePacketCodec.UDP_PORT))
                 sentAny = true
             } catch (_: Exception) {
             }
@@ -382,7 +382,7 @@ object WalkieTalkieEngine {
     private fun buildAudioTrack(): AudioTrack {
         val minBuffer =
             AudioTrack.getMinBufferSize(
-                16000,
+                WalkieTalkiePacketCodec.SAMPLE_RATE_HZ,
                 AudioFormat.CHANNEL_OUT_MONO,
                 AudioFormat.ENCODING_PCM_16BIT,
             ).coerceAtLeast(3840)
@@ -396,7 +396,7 @@ object WalkieTalkieEngine {
             .setAudioFormat(
                 AudioFormat.Builder()
                     .setEncoding(AudioFormat.ENCODING_PCM_16BIT)
-                    .setSampleRate(16000)
+                    .setSampleRate(WalkieTalkiePacketCodec.SAMPLE_RATE_HZ)
                     .setChannelMask(AudioFormat.CHANNEL_OUT_MONO)
                     .build(),
             )
@@ -417,7 +417,7 @@ object WalkieTalkieEngine {
                 if (!hasIpv4) continue
                 try {
                     ms.joinGroup(
-                        InetSocketAddress(groupAddr, 47270),
+                        InetSocketAddress(groupAddr, WalkieTalkiePacketCodec.UDP_PORT),
                         inf,
                     )
                     joinedAny = true
@@ -438,7 +438,7 @@ object WalkieTalkieEngine {
     private fun resolveLanTargets(): List<InetAddress> {
         val targets = linkedSetOf<InetAddress>()
         try {
-            targets += InetAddress.getByName("239.255.77.27")
+            targets += InetAddress.getByName(WalkieTalkiePacketCodec.MULTICAST_GROUP)
         } catch (_: Exception) {
         }
         try {
