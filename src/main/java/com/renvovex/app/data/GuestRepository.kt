@@ -136,7 +136,6 @@ class GuestRepository(
                 mutableEventsByUlid.putAll(fetchedEvents.associateBy { it.publicId })
             }
         }
-        val eventsMap = mutableEventsByUlid as Map<String, EventSummaryDto>
         val paymentsData = paymentsPage?.data.orEmpty()
 
         // Keeps only approved payments that have a non-blank receipt URL. If one registration has
@@ -159,7 +158,7 @@ class GuestRepository(
 
         val mappedPasses = mutableListOf<GuestPassCacheEntity>()
         registrationsData.forEach { reg ->
-            val event = eventsMap[reg.eventUlid]
+            val event = mutableEventsByUlid[reg.eventUlid]
             val receiptUrl = paymentReceiptMap[reg.publicId]
 
             // Unpaid registrations without passes are not looked up on the server.
@@ -201,7 +200,7 @@ class GuestRepository(
         // or a revoked-device error therefore leaves both tables as they were. Otherwise
         // registrations and passes are both replaced in one step, so observers never see one table
         // refreshed and the other empty.
-        database.withTransaction { replaceRegistrationsPassesAndPayments(mappedRegistrations, mappedPasses) }
+        database.withTransaction { replaceRegistrationsAndPasses(mappedRegistrations, mappedPasses) }
 
         // passesCount is the number of pass rows cached, across all registrations.
         return GuestPassesAndPaymentsSyncResult(

@@ -3,7 +3,7 @@ package com.renvovex.app.data
 import com.renvovex.app.core.GuestPassCacheEntity
 import com.renvovex.app.core.GuestRegistrationCacheEntity
 
-suspend fun GuestRepository.replaceRegistrationsPassesAndPayments(
+suspend fun GuestRepository.replaceRegistrationsAndPasses(
     regEntities: List<GuestRegistrationCacheEntity>,
     passEntities: List<GuestPassCacheEntity>
 ) {
