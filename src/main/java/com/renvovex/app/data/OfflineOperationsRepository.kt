@@ -115,7 +115,7 @@ class OfflineOperationsRepository(
     suspend fun signOutWipe() {
         // The session and device UID are read before anything is cleared, so the remote sign-out
         // still has a host, token and UID once the local session is gone.
-        val s = keystoreProvider.loadSession()
+        val session = keystoreProvider.loadSession()
         val deviceUid = keystoreProvider.getOrCreateDeviceUid()
         // A failure to stop the service is swallowed so it can't block the wipe.
         runCatching { WalkieTalkieForegroundService.stop(appContext) }
@@ -125,9 +125,9 @@ class OfflineOperationsRepository(
         keystoreProvider.clearSession()
         // The remote sign-out runs only when both token and host are non-blank, and on a separate
         // scope, so the local wipe never waits on the network.
-        if (s != null && s.token.isNotBlank() && s.tenantHost.isNotBlank()) {
-            val host = s.tenantHost
-            val token = s.token
+        if (session != null && session.token.isNotBlank() && session.tenantHost.isNotBlank()) {
+            val host = session.tenantHost
+            val token = session.token
             bestEffortSignOutScope.launch {
                 signOutWipeBestEffort(host, token, deviceUid)
             }
@@ -383,7 +383,6 @@ class OfflineOperationsRepository(
     ): OfflineAttendeeEntity? {
         // Without an attendee uid no record can be rebuilt.
         val uid = op.attendeeUid ?: return null
-        var counterFallback: String? = null
         val raw = op.payloadJson?.takeIf { it.isNotBlank() }
         val payload = if (raw != null) {
             // A malformed payload decodes to null instead of throwing, so the attendee is still
@@ -426,7 +425,7 @@ class OfflineOperationsRepository(
             if (cash) "paid" else "pending_payment",
             if (checkIn) "checked_in" else "registered",
             if (checkIn) op.localTimestampIso else null,
-            if (checkIn) op.counterCode else counterFallback,
+            if (checkIn) op.counterCode else null,
             null,
         )
     }
@@ -677,14 +676,14 @@ class OfflineOperationsRepository(
             .countExistingCheckInOps(attendee.eventUlid, attendee.attendeeUid)
         // True means a check-in may still be queued. forceOverride is passed as false, so only
         // the cached attendance status and the locally queued check-in count decide.
-        val alreadyCheckedIn = OfflineSyncProtocol.canQueueLocalCheckIn(
+        val canCheckIn = OfflineSyncProtocol.canQueueLocalCheckIn(
             currentAttendanceStatus = attendee.attendanceStatus,
             existingLocalCheckInOpCount = existingCheckInCount,
             forceOverride = false,
         )
         // Throws IllegalArgumentException, like the eligibility checks above, so the caller must
         // catch it.
-        require(alreadyCheckedIn) {
+        require(canCheckIn) {
             "Attendee is already checked in."
         }
 
@@ -1001,7 +1000,7 @@ class OfflineOperationsRepository(
         // "01ARZ3NDEKTSV4RRFFQ69G5FAV" gives "SPOT-9G5FAV".
         val tempReg = "SPOT-" + tempId.takeLast(6)
         val sequence = keystoreProvider.nextLocalSequence()
-        val deviceUlid = keystoreProvider.getOrCreateDeviceUid()
+        val deviceUid = keystoreProvider.getOrCreateDeviceUid()
         // Offline, auto check-in is queued only when cash is taken now, since no server payment
         // status exists yet.
         val queuedCheckIn = checkInImmediately && collectCashNow
@@ -1043,7 +1042,7 @@ class OfflineOperationsRepository(
                 counterCode = counterCode,
                 opUuid = idempotencyKey,
                 meta = snapshot,
-                deviceId = deviceUlid,
+                deviceId = deviceUid,
                 seq = sequence,
                 payloadJson = payloadJson,
             )
