@@ -1081,7 +1081,7 @@ class OfflineOperationsRepository(
         val rejected = Ref.IntRef()
 
         while (true) {
-            val batch = database.pendingSyncOperationDao().getNextBatchForSync(limit = 200)
+            val batch = database.pendingSyncOperationDao().getNextBatchForSync(limit = OfflineSyncProtocol.MAX_BATCH_SIZE)
             if (batch.isEmpty()) break
             val payload = OfflineSyncProtocol.toSyncRequest(deviceUid, batch)
             // Stops when nothing in the batch converts to a request, which would otherwise resend
@@ -1107,7 +1107,7 @@ class OfflineOperationsRepository(
                 }
 
                 // A short batch means the queue has been drained.
-                if (batch.size < 200) break
+                if (batch.size < OfflineSyncProtocol.MAX_BATCH_SIZE) break
             } catch (e: RenvovexApiException) {
                 // Counts returned here include only batches already committed before the failure.
                 if (e.errorCode == "DEVICE_REVOKED") {
