@@ -148,7 +148,7 @@ class OfflineOperationsRepository(
         // Sync work is cancelled before its queue is cleared; a failure here doesn't stop the
         // wipe.
         runCatching {
-            WorkManager.getInstance(appContext).cancelUniqueWork("renvovex_volunteer_ops_sync")
+            WorkManager.getInstance(appContext).cancelUniqueWork(SYNC_WORK_NAME)
         }
         // All tables are cleared in one transaction, so a failure leaves none of them partly
         // wiped.
@@ -1168,7 +1168,7 @@ class OfflineOperationsRepository(
         // REPLACE cancels any pending or running work under this name, so at most one sync request
         // exists at a time.
         WorkManager.getInstance(appContext).enqueueUniqueWork(
-            "renvovex_volunteer_ops_sync",
+            SYNC_WORK_NAME,
             ExistingWorkPolicy.REPLACE,
             work,
         )
