@@ -287,9 +287,9 @@ object Ed25519OfflineVerifier {
         // Re-encoding rejects inputs whose unused trailing bits are set. "AB" and "AA" decode to
         // the same single zero byte, but only "AA" re-encodes identically, so "AB" is refused even
         // if the decoder accepts it.
-        val accepted = Base64.getUrlEncoder().withoutPadding().encodeToString(decoded)
+        val reencoded = Base64.getUrlEncoder().withoutPadding().encodeToString(decoded)
         // MessageDigest.isEqual also returns false when the lengths differ.
-        return if (MessageDigest.isEqual(accepted.toByteArray(Charsets.US_ASCII), value.toByteArray(Charsets.US_ASCII))) {
+        return if (MessageDigest.isEqual(reencoded.toByteArray(Charsets.US_ASCII), value.toByteArray(Charsets.US_ASCII))) {
             decoded
         } else {
             null
