@@ -111,8 +111,8 @@ private fun TopBar(session: StoredAuthSession, strings: AppStrings, volunteer: B
                     maxLines = 1,
                     overflow = TextOverflow.Ellipsis,
                 )
-                TextButton(onClick = vm::toggleLocale) { ComposableSingletonsMainScaffoldKt.lambda_2(); Text(strings.langToggleLabel, color = rvColors().goldBright) }
-                TextButton(onClick = vm::signOut) { ComposableSingletonsMainScaffoldKt.lambda_1(); Text(strings.logoutLabel, color = Color.White) }
+                TextButton(onClick = vm::toggleLocale) { MainScaffoldLambdas.languageIcon(); Text(strings.langToggleLabel, color = rvColors().goldBright) }
+                TextButton(onClick = vm::signOut) { MainScaffoldLambdas.logoutIcon(); Text(strings.logoutLabel, color = Color.White) }
             }
             Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(8.dp)) {
                 val chipColors = FilterChipDefaults.filterChipColors(labelColor = Color.White)
@@ -208,11 +208,11 @@ private fun VolunteerTab.icon() = when (this) {
     VolunteerTab.SYNC -> Icons.Default.Sync
 }
 
-// The compiled bodies ComposableSingletonsMainScaffoldKt.lambda_1 and lambda_2 point at.
-internal object `ComposableSingletons$MainScaffoldKt$1` {
+// The compiled bodies MainScaffoldLambdas.logoutIcon and languageIcon point at.
+internal object LogoutIconLambda {
     val INSTANCE: @Composable () -> Unit = { Icon(Icons.AutoMirrored.Filled.Logout, contentDescription = null) }
 }
 
-internal object `ComposableSingletons$MainScaffoldKt$2` {
+internal object LanguageIconLambda {
     val INSTANCE: @Composable () -> Unit = { Icon(Icons.Default.Translate, contentDescription = null) }
 }

@@ -6,7 +6,7 @@ import com.renvovex.app.ui.guest.GuestHomeScreen
 
 // Guest home screen with a sample session, default state, empty lists and no-op callbacks.
 @Composable
-internal fun ComposableSingletonsMainScaffold3() {
+internal fun GuestHomeScreenSample() {
     // onRegister takes nine arguments and ignores all of them, like the other callbacks here, so
     // register, event choice, push and refresh actions have no effect.
     GuestHomeScreen(
