@@ -1093,11 +1093,11 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
         val session = _uiState.value.session
         // Without a session, fall back to the host typed on the login screen; a blank host returns
         // null without calling the loader.
-        val iconTenant = session?.tenantHost ?: _uiState.value.loginState.tenantHost
-        if (iconTenant.isBlank()) return null
+        val tenantHost = session?.tenantHost ?: _uiState.value.loginState.tenantHost
+        if (tenantHost.isBlank()) return null
         return try {
             galleryMediaLoader.loadPhotoBitmap(
-                tenantHost = iconTenant,
+                tenantHost = tenantHost,
                 photoUlid = photoUlid,
                 bearerToken = session?.token?.takeIf { it.isNotBlank() && !session.isDeviceRevoked },
                 maxDimensionPx = maxDimensionPx
@@ -1122,8 +1122,8 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
     }
 
     private suspend fun refreshCommunityAllInternal() {
-        val cs = _uiState.value.session ?: return
-        if (cs.token.isBlank() || cs.isDeviceRevoked) return
+        val session = _uiState.value.session ?: return
+        if (session.token.isBlank() || session.isDeviceRevoked) return
         // Loads run one after another; a true result stops the rest.
         var stop = loadCommunityFeedInternal(page = 1, showErrorBanner = false)
         if (stop) return
@@ -1543,9 +1543,9 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
 
     fun togglePostReaction(postUlid: String, reactionType: String) {
         // find gives null when no post matches, and that null is passed on unchanged.
-        val p = _uiState.value.guestState.community.posts.find { it.publicId == postUlid }
+        val existing = _uiState.value.guestState.community.posts.find { it.publicId == postUlid }
         viewModelScope.launch {
-            togglePostReaction(p, reactionType, postUlid)
+            togglePostReaction(existing, reactionType, postUlid)
         }
     }
 
@@ -2143,11 +2143,11 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
         val session = _uiState.value.session
         // A missing or revoked session never updates the engine identity.
         if (session == null || session.isDeviceRevoked) return
-        val guest = snapshotMeta.value
-        val tenant = guest?.tenantUlid ?: session.tenantUlid
+        val meta = snapshotMeta.value
+        val tenant = meta?.tenantUlid ?: session.tenantUlid
         // Snapshot ids take precedence over the session tenant and the typed event id. The typed
         // id is trimmed, so whitespace-only input counts as blank.
-        val event = guest?.eventUlid ?: _uiState.value.selectedEventUlidInput.trim()
+        val event = meta?.eventUlid ?: _uiState.value.selectedEventUlidInput.trim()
         // If either id is blank, the engine keeps whatever identity it already had.
         if (tenant.isNotBlank() && event.isNotBlank()) {
             WalkieTalkieEngine.updateIdentity(tenant, event, session.userPublicId, session.userFullName)
