@@ -5,7 +5,7 @@ import kotlin.jvm.internal.FunctionReferenceImpl
 /**
  * Same target and descriptor as PostStatusBannerFunction; both forward to postStatusBanner.
  */
-private class MediaPostStatusBannerFunction(
+private class PostStatusBannerFunction2(
     receiver: Any,
 ) : (String) -> Unit {
     private val reference = FunctionReferenceImpl(
