@@ -2,7 +2,7 @@ package com.renvovex.app.data
 
 import kotlin.jvm.internal.Ref
 
-/** Применяет результаты синхронизации к очереди и подсчитывает итоги по статусам. */
+/** Applies the sync results to the queue and counts the totals by status. */
 internal suspend fun OfflineOperationsRepository.applySyncOutcomes(
     res: SyncOperationsResultDto,
     syncedTotal: Ref.IntRef,

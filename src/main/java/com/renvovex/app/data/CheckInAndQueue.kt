@@ -3,7 +3,7 @@ package com.renvovex.app.data
 import com.renvovex.app.core.OfflineAttendeeEntity
 import com.renvovex.app.core.PendingSyncOperationEntity
 
-/** Локальный check-in (если участник известен) и запись операции в очередь. */
+/** Checks the attendee in locally (if the attendee is known) and queues the operation. */
 internal suspend fun OfflineOperationsRepository.checkInAndQueue(
     attendee: OfflineAttendeeEntity?,
     eventUlid: String,

@@ -6,7 +6,7 @@ import com.renvovex.app.core.EventSnapshotMetaEntity
 import com.renvovex.app.core.OfflineAttendeeEntity
 import com.renvovex.app.core.PendingSyncOperationEntity
 
-/** Записывает выдачу локально и ставит операцию в очередь синхронизации. */
+/** Records the hand-out locally and queues the operation for sync. */
 internal suspend fun OfflineOperationsRepository.recordDistributionWrites(
     attendee: OfflineAttendeeEntity,
     item: DistributionItemEntity,

@@ -1,7 +1,7 @@
 package com.renvovex.app.data
 
 /**
- * Удаление push-токена и logout на сервере при выходе; ошибки игнорируются.
+ * Deletes the push token and logs out on the server at sign-out; errors are ignored.
  */
 internal suspend fun OfflineOperationsRepository.signOutWipeBestEffort(
     tenantHost: String,

@@ -6,7 +6,7 @@ import com.renvovex.app.core.OfflineAttendeeEntity
 import com.renvovex.app.core.PendingSyncOperationEntity
 import com.renvovex.app.core.RegistrationTierEntity
 
-/** Сохраняет участника спот-регистрации локально и ставит операцию в очередь синхронизации. */
+/** Stores the spot-registered attendee locally and queues the operation for sync. */
 internal suspend fun OfflineOperationsRepository.submitSpotRegistrationWrites(
     tempUid: String,
     eventUlid: String,
