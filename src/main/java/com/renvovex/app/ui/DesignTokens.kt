@@ -3,7 +3,7 @@ package com.renvovex.app.ui
 import androidx.compose.ui.graphics.Color
 
 /**
- * 全アプリで使う色トークン。ライト／ダークそれぞれの値を意味的な名前で持つ。
+ * Colour tokens used across the app, holding the light and dark values under semantic names.
  */
 object DesignTokens {
     /**

@@ -4,7 +4,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.sp
 
 /**
- * 全アプリで使う文字階層トークン（サイズ・行の高さ・太さ、sp 単位）。
+ * Type scale tokens used across the app (size, line height and weight, in sp).
  */
 object DesignTypeTokens {
     val DisplaySize = 32.sp
@@ -23,10 +23,10 @@ object DesignTypeTokens {
     val H3Size = 18.sp
     val H3LineHeight = 24.3.sp // 1.35
     val H3Weight = FontWeight(600)
-    val BodySize = 16.sp // デフォルト本文
+    val BodySize = 16.sp // default body text
     val BodyLineHeight = 26.4.sp // 1.65
     val BodyWeight = FontWeight(400)
-    val CaptionSize = 13.sp // 小さめ・補助文
+    val CaptionSize = 13.sp // smaller, secondary text
     val CaptionLineHeight = 19.5.sp // 1.5
     val CaptionWeight = FontWeight(500)
 }

@@ -1,6 +1,6 @@
 package com.renvovex.app.ui
 
 /**
- * ゲスト（未ログイン）用画面のタブ。
+ * Tabs of the guest side's screens.
  */
 enum class GuestTab { HOME, COMMUNITY, PASSES, DIRECTORY, MEDIA }
