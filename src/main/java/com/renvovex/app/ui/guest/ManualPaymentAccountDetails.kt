@@ -26,7 +26,7 @@ import com.renvovex.app.ui.rvColors
  * Card body for one manual payment method.
  */
 @Composable
-internal fun ManualPaymentAccountLambda(
+internal fun ManualPaymentAccountDetails(
     method: PaymentMethodSummaryDto,
     strings: AppStrings,
     clipboard: ClipboardManager,
@@ -67,7 +67,7 @@ internal fun ManualPaymentAccountLambda(
                     shape = RoundedCornerShape(10.dp),
                     color = rvColors().goldBright
                 ) {
-                    ManualPaymentSurfaceContent(strings, copiedAccount)
+                    CopyAccountButtonLabel(strings, copiedAccount)
                 }
             }
         }

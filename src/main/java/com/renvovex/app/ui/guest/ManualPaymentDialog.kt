@@ -124,7 +124,7 @@ internal fun ManualPaymentDialog(
         closeLabel = strings.closeLabel,
         onClose = onDismiss,
         footer = {
-            ManualPaymentFormFields(onDismiss, isSubmitting, selectedMethod, strings, onSubmit, amountText, localError, txnRef, payerPhone, notes, pickedProof)
+            ManualPaymentFooterButtons(onDismiss, isSubmitting, selectedMethod, strings, onSubmit, amountText, localError, txnRef, payerPhone, notes, pickedProof)
         },
     ) {
         // -------- Payment Method Card --------
@@ -277,13 +277,13 @@ private fun ManualPaymentMethodSection(
     }
     selectedMethod.value?.let { m ->
         Surface(Modifier.fillMaxWidth(), shape = RoundedCornerShape(12.dp), color = rvColors().navyDeep) {
-            ManualPaymentAccountLambda(m, strings, clipboard, copiedAccount)
+            ManualPaymentAccountDetails(m, strings, clipboard, copiedAccount)
         }
     }
 }
 
 @Composable
-internal fun ManualPaymentSurfaceContent(strings: AppStrings, copiedAccount: MutableState<Boolean>) {
+internal fun CopyAccountButtonLabel(strings: AppStrings, copiedAccount: MutableState<Boolean>) {
     Text(
         if (copiedAccount.value) (if (strings.isBn) "কপি হয়েছে" else "Copied") else (if (strings.isBn) "কপি" else "Copy"),
         modifier = Modifier.padding(horizontal = 10.dp, vertical = 6.dp),
@@ -343,7 +343,7 @@ private fun ManualPaymentErrorText(errMsg: String) {
 
 /** Footer buttons; the amount and method are checked here before onSubmit is called. */
 @Composable
-private fun RowScope.ManualPaymentFormFields(
+private fun RowScope.ManualPaymentFooterButtons(
     onDismiss: () -> Unit,
     isSubmitting: Boolean,
     selectedMethod: MutableState<PaymentMethodSummaryDto?>,
