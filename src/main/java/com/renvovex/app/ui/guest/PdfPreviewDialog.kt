@@ -51,7 +51,7 @@ import kotlin.math.max
  * Renders the PDF preview dialog body from state owned by the caller. currentPage is zero-based
  * and is changed only by the page buttons here.
  */
-class PdfPreviewDialogLambda(
+class PdfPreviewDialogBody(
     private val onDismiss: () -> Unit,
     private val document: CachedPdfDocument,
     private val strings: AppStrings,
@@ -222,7 +222,7 @@ internal fun PdfPreviewDialog(
     }
     Dialog(onDismissRequest = onDismiss, properties = DialogProperties(usePlatformDefaultWidth = false)) {
         Surface(Modifier.fillMaxSize()) {
-            PdfPreviewDialogLambda(onDismiss, document, strings, currentPage, isRendering, pageBitmap, context, pdfHelper, onError)()
+            PdfPreviewDialogBody(onDismiss, document, strings, currentPage, isRendering, pageBitmap, context, pdfHelper, onError)()
         }
     }
 }
