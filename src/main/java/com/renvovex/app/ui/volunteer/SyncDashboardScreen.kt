@@ -74,7 +74,7 @@ private fun LazyItemScope.EventSelectionItem(
                 modifier = Modifier.fillMaxWidth(),
                 shape = androidx.compose.foundation.shape.RoundedCornerShape(12.dp)
             ) {
-                outlinedButtonContent(strings)
+                FetchEventsButtonLabel(strings)
             }
         } else {
             androidx.compose.foundation.layout.FlowRow(
@@ -82,7 +82,7 @@ private fun LazyItemScope.EventSelectionItem(
             ) {
                 // Chips and the manual field both write through onEventUlidChange, so picking a
                 // chip overwrites a typed ID, and the reverse.
-                flowRowEventsContent(availableEvents,eventUlidInput,onEventUlidChange,strings)
+                EventChips(availableEvents,eventUlidInput,onEventUlidChange,strings)
             }
         }
 
@@ -112,7 +112,7 @@ private fun LazyItemScope.EventSelectionItem(
         // Collapsing only hides the field. eventUlidInput keeps its value, and Download still uses
         // it.
         AnimatedVisibility(visible = showManualUlid) {
-            manualUlidContent(eventUlidInput,onEventUlidChange,strings)
+            ManualEventUlidField(eventUlidInput,onEventUlidChange,strings)
         }
 
         // Disabled while a snapshot is busy and for blank or whitespace-only input. Other input is
@@ -124,7 +124,7 @@ private fun LazyItemScope.EventSelectionItem(
             shape = RoundedCornerShape(12.dp),
             colors = ButtonDefaults.buttonColors(containerColor = rvColors().tealPrimary)
         ) {
-            downloadButtonContent(isBusySnapshot,strings)
+            DownloadSnapshotButtonLabel(isBusySnapshot,strings)
         }
     }
 }
@@ -194,10 +194,10 @@ fun SyncDashboardScreen(
 }
 
 @Composable
-private fun outlinedButtonContent(strings: AppStrings) = Text(strings.fetchEventsButton)
+private fun FetchEventsButtonLabel(strings: AppStrings) = Text(strings.fetchEventsButton)
 
 @Composable
-private fun flowRowEventsContent(availableEvents: List<EventSummaryDto>, eventUlidInput: String, onEventUlidChange: (String) -> Unit, strings: AppStrings) {
+private fun EventChips(availableEvents: List<EventSummaryDto>, eventUlidInput: String, onEventUlidChange: (String) -> Unit, strings: AppStrings) {
     availableEvents.forEach { ev ->
         FilterChip(
             selected = ev.publicId == eventUlidInput,
@@ -208,7 +208,7 @@ private fun flowRowEventsContent(availableEvents: List<EventSummaryDto>, eventUl
 }
 
 @Composable
-private fun manualUlidContent(eventUlidInput: String, onEventUlidChange: (String) -> Unit, strings: AppStrings) = OutlinedTextField(
+private fun ManualEventUlidField(eventUlidInput: String, onEventUlidChange: (String) -> Unit, strings: AppStrings) = OutlinedTextField(
     value = eventUlidInput,
     onValueChange = onEventUlidChange,
     label = { Text(strings.eventUlidLabel) },
@@ -218,5 +218,5 @@ private fun manualUlidContent(eventUlidInput: String, onEventUlidChange: (String
 )
 
 @Composable
-private fun downloadButtonContent(isBusySnapshot: Boolean, strings: AppStrings) =
+private fun DownloadSnapshotButtonLabel(isBusySnapshot: Boolean, strings: AppStrings) =
     Text(if (isBusySnapshot) strings.loadingLabel else strings.downloadSnapshotButton)
