@@ -432,7 +432,7 @@ fun AlumniDirectoryScreen(
         // The spinner replaces the list only when nothing is shown yet. While a later page loads,
         // the existing entries stay on screen.
         if (guestState.isLoadingDirectory && guestState.directoryEntries.isEmpty()) {
-            BoxCenteredLoading()
+            CenteredLoadingIndicator()
         } else if (guestState.directoryEntries.isEmpty()) {
             Card(
                 modifier = Modifier.fillMaxWidth(),
@@ -688,7 +688,7 @@ private fun requestNextPage(onLoadMore: (Int) -> Unit, guestState: GuestUiState)
 }
 
 @Composable
-private fun BoxCenteredLoading() {
+private fun CenteredLoadingIndicator() {
     // Full width with centred arrangement puts the spinner in the middle horizontally. The 24 dp
     // padding keeps it off neighbouring content.
     Row(
