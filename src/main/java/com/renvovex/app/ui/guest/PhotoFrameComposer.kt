@@ -31,7 +31,7 @@ object PhotoFrameComposer {
     ): Bitmap = withContext(Dispatchers.Default) {
         // The canvas is a fixed 1080x1080 square. Every coordinate, radius and text width below is
         // an absolute pixel value for this size, so changing it means rescaling all of them.
-        val size = 1080
+        val size = PhotoFrameGeometry.OUTPUT_SIZE_PX
         val output = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888)
         val canvas = Canvas(output)
 
@@ -150,8 +150,8 @@ object PhotoFrameComposer {
 
         // Photo area
         val frameCenterX = size / 2f
-        val frameCenterY = 470f
-        val radius = 210f
+        val frameCenterY = PhotoFrameGeometry.AVATAR_CENTER_Y
+        val radius = PhotoFrameGeometry.AVATAR_RADIUS_PX
 
         // The circles are layered. The accent disc has radius 226, the white disc 216 and the
         // photo 210. This leaves a 10px accent ring outside a 6px white ring. The outer ring spans

@@ -85,7 +85,7 @@ fun WalkieTalkieScreen(
         val perms = mutableListOf(android.Manifest.permission.RECORD_AUDIO)
         // POST_NOTIFICATIONS only exists from API 33, so older devices are asked for the
         // microphone alone.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             perms.add(android.Manifest.permission.POST_NOTIFICATIONS)
         }
         // Both permissions go out in one request so the user sees a single prompt sequence before
