@@ -24,7 +24,7 @@ import com.renvovex.app.ui.AppStrings
 import com.renvovex.app.ui.rvColors
 
 @Composable
-internal fun EventRegistrationContent(
+internal fun RegistrationConfirmSummary(
     attendeeRows: SnapshotStateList<MutableAttendeeFormRow>,
     strings: AppStrings,
     normalizedPreview: String?,

@@ -25,7 +25,7 @@ import com.renvovex.app.ui.AppStrings
 import com.renvovex.app.ui.rvColors
 
 /** Step indicator and attendee/fee summary at the top of the registration dialog. */
-internal class EventRegistrationDialogContent(
+internal class RegistrationStepHeader(
     private val strings: AppStrings,
     private val step: MutableIntState,
     private val localError: MutableState<String?>,
