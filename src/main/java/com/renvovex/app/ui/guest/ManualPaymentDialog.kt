@@ -186,7 +186,7 @@ private fun ManualPaymentDialog(
     // Defaults to the first payment method, or null when the list is empty. Because remember has
     // no key, later changes to paymentMethods leave the selection unchanged.
     var selectedMethod by remember { mutableStateOf(paymentMethods.firstOrNull()) }
-    // Prefilled once from entity.amountCop and kept as text so the user can edit it freely; later
+    // Prefilled once from entity.totalAmount and kept as text so the user can edit it freely; later
     // changes to the entity do not refresh it.
     var amountText by remember { mutableStateOf(entity.totalAmount) }
     var txnRef by remember { mutableStateOf("") }
